@@ -1,0 +1,65 @@
+package com.zenmenix.caixinimage.api;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpException;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class MujizheRequest {
+
+
+    private final String url="http://mobile-api.example/cximage/android";
+	private List<NameValuePair> strParams;
+	private List<NameValuePair> fileParams;
+	private BaseRequest baseRequest;
+
+	public MujizheRequest() {
+		strParams = new ArrayList<NameValuePair>();
+		fileParams = new ArrayList<NameValuePair>();
+		baseRequest = new BaseRequest();
+	}
+
+
+	public String loginRequest(String username, String password) throws HttpException, IOException {
+		String newUrl = "http://mobile-api.example/cximage/android/user_login.php";
+		strParams.clear();
+		
+		strParams.add(new BasicNameValuePair("username", username));	
+		strParams.add(new BasicNameValuePair("password", password));
+		strParams.add(new BasicNameValuePair("v", "2.0"));
+		
+		String httpreponse = baseRequest.postRequest(strParams, newUrl);
+		return httpreponse;
+	}
+	
+	public String registerRequest(String username, String email, String password) throws HttpException, IOException {
+		
+		String newUrl = url + "/user_register.php?username="+username+"&email="+email+"&password="+password+"&v=2.0";
+		
+		String httpreponse = baseRequest.getRequest(strParams, newUrl);
+		return httpreponse;
+	}
+	
+	public String findpwdRequest(String email) throws HttpException, IOException {
+		String newUrl = url + "/find_password.php?email="+email+"&v=2.0";
+		String httpreponse = baseRequest.getRequest(strParams, newUrl);
+		return httpreponse;
+	}
+	
+	public String saveUserInfoRequest(String uid, String type, String username,String data ) throws HttpException, IOException {
+		String newUrl = url + "/save_user.php?uid="+uid+"&type="+type+"&name="+username+"&data="+data+"&v=2.0";
+		String httpreponse = baseRequest.getRequest(strParams, newUrl);
+		return httpreponse;
+	}
+	
+	
+	public String sinaShareRequest(String content,String image_url, String access_token) throws HttpException, IOException {
+		String newUrl = url + "/share_to_weibo.php?content="+content+"&image_url="+image_url+"&access_token="+access_token+"&v=2.0";
+		String httpreponse = baseRequest.getRequest(strParams, newUrl);
+		return httpreponse;
+	}
+
+}

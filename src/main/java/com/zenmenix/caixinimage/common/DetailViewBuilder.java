@@ -1,0 +1,7 @@
+package com.zenmenix.caixinimage.common;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class DetailViewBuilder {
+}
