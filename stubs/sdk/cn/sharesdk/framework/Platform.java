@@ -1,0 +1,70 @@
+// Stand-in for ShareSDK's Platform (sign-in and sharing service): nobody is signed in here;
+// authorize, showUser and share answer ~100 ms later, on another thread, with onError.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class Platform {
+	public static final int ACTION_AUTHORIZING = 1;
+	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_SHARE = 9;
+
+	public static final int SHARE_WEBPAGE = 4;
+
+	public static class ShareParams {
+		public String text;
+		public String title;
+		public String imageUrl;
+		public String url;
+		public int shareType;
+	}
+
+	private final PlatformDb db;
+	private volatile PlatformActionListener listener;
+
+	Platform(Context context, String name) {
+		db = new PlatformDb(context, name);
+	}
+
+	public PlatformDb getDb() {
+		return db;
+	}
+
+	public void setPlatformActionListener(PlatformActionListener listener) {
+		this.listener = listener;
+	}
+
+	public void authorize() {
+		answerLater(ACTION_AUTHORIZING, "Sign-in");
+	}
+
+	public void showUser(String account) {
+		answerLater(ACTION_USER_INFOR, "Reading the user's profile");
+	}
+
+	public void share(ShareParams params) {
+		answerLater(ACTION_SHARE, "Sharing");
+	}
+
+	public void removeAccount() {
+		db.removeAccount();
+	}
+
+	/** Callers set the listener after the call, so it is read only when the answer is due. */
+	private void answerLater(final int action, final String what) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				PlatformActionListener l = listener;
+				if (l != null)
+					l.onError(Platform.this, action,
+							new Throwable(what + " cannot be done here: no sign-in service in this build"));
+			}
+		}.start();
+	}
+}
