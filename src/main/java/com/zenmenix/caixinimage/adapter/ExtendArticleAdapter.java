@@ -23,6 +23,7 @@ public class ExtendArticleAdapter extends BaseAdapter{
 
 	public void setList(List<ImageExtendWrapper> list) {
 		this.list = list;
+		notifyDataSetChanged();
 	}
 
 	public ArrayList<ImageExtendWrapper> getList() {

@@ -340,8 +340,8 @@ public class ImagePagerActivity extends BaseActivity implements
 	 * Only the first 60 running services are checked, compared by class name.
 	 */
 	public boolean ServiceisWorked(){//判断service是否在运行中
-		ArrayList<RunningServiceInfo> runningService = 
-		(ArrayList<RunningServiceInfo>) ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE))
+		List<RunningServiceInfo> runningService = 
+		((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE))
 		.getRunningServices(60);
 		for(int i=0;i<runningService.size();i++){
 			if(runningService.get(i).service.getClassName().toString().equals("com.zenmenix.caixinimage.service.PushService")){
