@@ -1,0 +1,111 @@
+package com.zenmenix.caixinimage;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenmenix.caixinimage.storage.ImageDb;
+import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric with the content server stand-in on port 80 and a fresh database per test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final File DB = new File("/data/data/com.zenmenix.caixinimage/databases/cximage.rdb");
+	protected Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ContentServer.start(80);
+	}
+
+	@Before
+	public void resetApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		DB.getParentFile().getParentFile().mkdirs();
+		DB.delete();
+		setStatic(SharedPreferencesUtil.class, "saveInfo", null);
+		setStatic(SharedPreferencesUtil.class, "saveEditor", null);
+		ContentServer.clearLog();
+	}
+
+	@After
+	public void closeDb() throws Exception {
+		ImageDb.getInstance(app).close();
+		DB.delete();
+		ImageLoader.getInstance().destroy();
+		setStatic(AppStart.class, "processHandler", null);
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(app, type));
+	}
+
+	/** Runs what the main looper has queued. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background threads work while the main looper runs on, until the condition holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 1000; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			LockSupport.parkNanos(10_000_000L); // a real pause: Robolectric's clock does not move here
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected static void click(View view) {
+		assertTrue(view.performClick());
+		idle();
+	}
+
+	/** The activity the app started next, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Fills the database the way the first launch does, from the server's init archive. */
+	protected void loadArchive() throws Exception {
+		new com.zenmenix.caixinimage.storage.DbInterface(app).initData(Constants.DataInitUrl);
+	}
+}
