@@ -758,7 +758,7 @@ public class ImagePagerActivity extends BaseActivity implements
 				pd.dismiss();
 				break;
 			case 3:
-                pd.dismiss();
+                if (pd != null) pd.dismiss();
                 String str = (String) msg.obj;
                 Toast.makeText(ImagePagerActivity.this,"分享失败:"+str,Toast.LENGTH_LONG).show();
                 break;
