@@ -458,7 +458,7 @@ public class ImagePagerActivity extends BaseActivity implements
     	if (bundle == null) return;
     	
         // Any image_index of 0 or more first reloads new data. Only a value above 0 moves within
-        // the group: group start 10 with image_index 2 gives position 12.
+        // the group: group start 10 with image_index 2 (the group's second image) gives position 11.
         int image_index = bundle.getInt("image_index",-1);
         if (image_index >= 0){
             DbInterface DbInit = new DbInterface(this);
@@ -491,7 +491,7 @@ public class ImagePagerActivity extends BaseActivity implements
 			 }
 			}
 			if (image_index > 0){
-				index = index + image_index;
+				index = index + image_index - 1;
 			}
 			pager.setCurrentItem(index,false);
 		
