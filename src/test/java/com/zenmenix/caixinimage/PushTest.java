@@ -1,0 +1,152 @@
+package com.zenmenix.caixinimage;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenmenix.caixinimage.service.PushService;
+import com.zenmenix.caixinimage.storage.ImageDb;
+import com.zenmenix.caixinimage.ui.ImagePagerActivity;
+
+import contentserver.ContentServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends AppTest {
+	private SharedPreferences prefs;
+	private ShadowNotificationManager notifications;
+
+	@Before
+	public void setUp() {
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	private static List<ContentServer.Request> asked(String name) {
+		List<ContentServer.Request> found = new ArrayList<>();
+		for (ContentServer.Request r : ContentServer.requests())
+			if (r.path.endsWith("/" + name))
+				found.add(r);
+		return found;
+	}
+
+	private long groups() {
+		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from image_group");
+		cursor.moveToFirst();
+		long n = cursor.getLong(0);
+		cursor.close();
+		return n;
+	}
+
+	/** PushService threads asleep between polls. */
+	private static Set<Thread> sleepingPollers() {
+		Set<Thread> found = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = t.getValue();
+			if (stack.length > 0 && stack[0].getMethodName().startsWith("sleep")
+					&& Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(PushService.class.getName())))
+				found.add(t.getKey());
+		}
+		return found;
+	}
+
+	/** Creates the service (asking pushUrl when given), lets its first poll finish and destroys it. */
+	private static void pollOnce(String pushUrl) throws Exception {
+		Set<Thread> before = sleepingPollers();
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class);
+		if (pushUrl != null) {
+			Field field = PushService.class.getDeclaredField("pushUrl");
+			field.setAccessible(true);
+			field.set(service.get(), pushUrl);
+		}
+		service.create();
+		try {
+			waitFor(() -> !before.containsAll(sleepingPollers()));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void aNewPushIsSavedNotifiedAndOpensTheViewerAtItsImage() throws Exception {
+		loadArchive();
+		pollOnce(null);
+		assertEquals("0", asked("push.php").get(0).params.get("push_id"));
+		assertEquals(1, prefs.getInt("pushid", 0));
+		assertEquals(1005, prefs.getLong("group_id", 0));
+		assertEquals(2, prefs.getInt("image_index", 0));
+		Notification notification = notifications.getNotification(0);
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(PushStart.class.getName(), open.getComponent().getClassName());
+		assertEquals(1005, open.getLongExtra("selectgrpid", 0));
+		assertEquals(2, open.getIntExtra("image_index", 0));
+		assertEquals(1, open.getIntExtra("pushid", 0));
+
+		prefs.edit().putInt("guided", 1).commit();
+		Robolectric.buildActivity(PushStart.class, open).setup();
+		waitFor(() -> groups() == 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent viewer = nextStarted();
+		assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("pushid", 0));
+		assertEquals(1, viewer.getIntExtra("ispush", 0));
+		assertEquals(1005, viewer.getLongExtra("selectgrpid", 0));
+		assertEquals(2, viewer.getIntExtra("image_index", 0));
+
+		ImagePagerActivity pager = start(ImagePagerActivity.class, viewer);
+		waitFor(() -> asked("latest_list.php").size() == 3);
+		assertEquals("小桥", ((TextView) pager.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("2/4", ((TextView) pager.findViewById(R.id.text_count)).getText().toString());
+	}
+
+	@Test
+	public void pollSendsTheLastIdAndIgnoresNoNewPushOrAPushIdOfZero() throws Exception {
+		prefs.edit().putInt("pushid", 2).commit();
+		pollOnce(null);
+		assertEquals("2", asked("push.php").get(0).params.get("push_id"));
+
+		byte[] zero = "{\"new_push\":1,\"push\":{\"push_id\":0,\"push_text\":\"x\",\"group_id\":1006,\"image_index\":1}}"
+				.getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, zero.length);
+			ex.getResponseBody().write(zero);
+			ex.close();
+		});
+		server.start();
+		try {
+			pollOnce("http://127.0.0.1:" + server.getAddress().getPort() + "/push.php?v=1.0");
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(2, prefs.getInt("pushid", 0));
+		assertFalse(prefs.contains("group_id"));
+		assertEquals(0, notifications.size());
+	}
+}
