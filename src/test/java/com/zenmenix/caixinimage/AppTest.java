@@ -3,6 +3,7 @@ package com.zenmenix.caixinimage;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,8 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -102,6 +105,26 @@ public abstract class AppTest {
 	/** The activity the app started next, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Rows in a table of the app's database. */
+	protected long count(String table) {
+		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from " + table);
+		cursor.moveToFirst();
+		long n = cursor.getLong(0);
+		cursor.close();
+		return n;
+	}
+
+	/** The requests the content server received for a file name (the path's last part). */
+	protected static List<ContentServer.Request> asked(String name) {
+		List<ContentServer.Request> found = new ArrayList<>();
+		for (ContentServer.Request r : ContentServer.requests()) {
+			if (r.path.endsWith("/" + name)) {
+				found.add(r);
+			}
+		}
+		return found;
 	}
 
 	/** Fills the database the way the first launch does, from the server's init archive. */

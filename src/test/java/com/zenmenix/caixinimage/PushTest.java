@@ -5,26 +5,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenmenix.caixinimage.service.PushService;
-import com.zenmenix.caixinimage.storage.ImageDb;
 import com.zenmenix.caixinimage.ui.ImagePagerActivity;
 
-import contentserver.ContentServer;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,22 +41,6 @@ public class PushTest extends AppTest {
 	public void setUp() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	private static List<ContentServer.Request> asked(String name) {
-		List<ContentServer.Request> found = new ArrayList<>();
-		for (ContentServer.Request r : ContentServer.requests())
-			if (r.path.endsWith("/" + name))
-				found.add(r);
-		return found;
-	}
-
-	private long groups() {
-		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from image_group");
-		cursor.moveToFirst();
-		long n = cursor.getLong(0);
-		cursor.close();
-		return n;
 	}
 
 	/** PushService threads asleep between polls. */
@@ -110,7 +89,7 @@ public class PushTest extends AppTest {
 
 		prefs.edit().putInt("guided", 1).commit();
 		Robolectric.buildActivity(PushStart.class, open).setup();
-		waitFor(() -> groups() == 5);
+		waitFor(() -> count("image_group") == 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent viewer = nextStarted();
 		assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());

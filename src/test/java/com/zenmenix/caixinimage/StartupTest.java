@@ -1,10 +1,8 @@
 package com.zenmenix.caixinimage;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.TextView;
 
-import com.zenmenix.caixinimage.storage.ImageDb;
 import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
 import com.zenmenix.caixinimage.ui.ImagePagerActivity;
 
@@ -18,17 +16,9 @@ import static org.junit.Assert.assertTrue;
 
 public class StartupTest extends AppTest {
 
-	private long count(String table) {
-		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from " + table);
-		cursor.moveToFirst();
-		long n = cursor.getLong(0);
-		cursor.close();
-		return n;
-	}
-
-	private boolean asked(String path, String param, String value) {
+	private static boolean asked(String path, String param, String value) {
 		for (ContentServer.Request r : ContentServer.requests()) {
-			if (r.path.endsWith(path) && (param == null || value.equals(r.params.get(param)))) {
+			if (r.path.equals(path) && value.equals(r.params.get(param))) {
 				return true;
 			}
 		}

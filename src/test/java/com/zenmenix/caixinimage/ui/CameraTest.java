@@ -1,7 +1,6 @@
 package com.zenmenix.caixinimage.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;

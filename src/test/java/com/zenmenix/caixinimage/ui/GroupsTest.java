@@ -1,7 +1,6 @@
 package com.zenmenix.caixinimage.ui;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,9 +9,7 @@ import android.widget.TextView;
 
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
-import com.zenmenix.caixinimage.storage.ImageDb;
 
-import contentserver.ContentServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,18 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GroupsTest extends AppTest {
-	private static List<ContentServer.Request> asked(String name) {
-		return ContentServer.requests().stream().filter(r -> r.path.endsWith("/" + name)).collect(Collectors.toList());
-	}
-
-	private long groupsInDb() {
-		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from image_group");
-		cursor.moveToFirst();
-		long n = cursor.getLong(0);
-		cursor.close();
-		return n;
-	}
-
 	/** Like waitFor, but runs only what is due now, so the list's 2 s delays do not pass meanwhile. */
 	private static void settle(BooleanSupplier condition) {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -108,7 +92,7 @@ public class GroupsTest extends AppTest {
 		assertEquals(groups.itemwidth, thumb.getWidth());
 		assertEquals((int) Math.floor(120 * ((float) groups.itemwidth / 90)), thumb.getHeight());
 
-		waitFor(() -> asked("next_list.php").size() == 1 && groupsInDb() == 6);
+		waitFor(() -> asked("next_list.php").size() == 1 && count("image_group") == 6);
 		assertEquals("1700172800", asked("next_list.php").get(0).params.get("created"));
 		later(2);
 		drag(list, 300, 200);
@@ -122,7 +106,7 @@ public class GroupsTest extends AppTest {
 		assertEquals(0, list.getScrollY());
 
 		drag(list, 50, 150);
-		settle(() -> groupsInDb() == 7);
+		settle(() -> count("image_group") == 7);
 		assertEquals(1, asked("latest_list.php").size());
 		later(2);
 		assertEquals(Arrays.asList("雪山图集（置顶）", "夜市灯火", "港口清晨", "秋日湖光", "城市新貌", "老街记忆", "First snow"),

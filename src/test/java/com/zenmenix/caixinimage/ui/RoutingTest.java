@@ -17,7 +17,6 @@ import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import contentserver.ContentServer;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -42,16 +41,9 @@ public class RoutingTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("guided", 1).commit();
 		ImagePagerActivity viewer = start(ImagePagerActivity.class);
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> asked("latest_list.php") && tasks.getActiveCount() == 0);
+		waitFor(() -> !asked("latest_list.php").isEmpty() && tasks.getActiveCount() == 0);
 		idle();
 		return viewer;
-	}
-
-	private static boolean asked(String name) {
-		for (ContentServer.Request r : ContentServer.requests())
-			if (r.path.endsWith("/" + name))
-				return true;
-		return false;
 	}
 
 	private Intent tapCamera(Activity screen, Class<?> opens) {

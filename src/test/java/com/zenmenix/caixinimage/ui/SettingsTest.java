@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,7 +22,6 @@ import com.zenmenix.caixinimage.R;
 import com.zenmenix.caixinimage.api.Tool;
 import com.zenmenix.caixinimage.common.ImageDetailResource;
 import com.zenmenix.caixinimage.service.PushService;
-import com.zenmenix.caixinimage.storage.ImageDb;
 
 
 import java.io.File;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
@@ -58,16 +55,8 @@ public class SettingsTest extends AppTest {
 	private void waitForStartupRefresh() {
 		AtomicBoolean done = new AtomicBoolean();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitFor(() -> done.get() && groups() == 5);
+		waitFor(() -> done.get() && count("image_group") == 5);
 		idle();
-	}
-
-	private long groups() {
-		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from image_group");
-		cursor.moveToFirst();
-		long n = cursor.getLong(0);
-		cursor.close();
-		return n;
 	}
 
 	private static int marked(Activity activity, int id) {

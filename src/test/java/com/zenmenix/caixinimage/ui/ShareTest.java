@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -18,7 +17,6 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
-import com.zenmenix.caixinimage.storage.ImageDb;
 
 import contentserver.ContentServer;
 
@@ -58,14 +56,6 @@ public class ShareTest extends AppTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	private long groups() {
-		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from image_group");
-		cursor.moveToFirst();
-		long n = cursor.getLong(0);
-		cursor.close();
-		return n;
-	}
-
 	/** Installs the package; with an activity, that activity takes ACTION_SEND image/*. */
 	private void install(String pkg, String activity) throws Exception {
 		PackageInfo info = new PackageInfo();
@@ -88,7 +78,7 @@ public class ShareTest extends AppTest {
 		ImagePagerActivity viewer = start(ImagePagerActivity.class);
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		// the fetched group is stored once the task has run; no task running means its result is posted
-		waitFor(() -> groups() == 5 && tasks.getActiveCount() == 0);
+		waitFor(() -> count("image_group") == 5 && tasks.getActiveCount() == 0);
 		idle();
 		return viewer;
 	}

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.graphics.Bitmap;
@@ -24,7 +23,6 @@ import com.zenmenix.caixinimage.AppManager;
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
 import com.zenmenix.caixinimage.storage.DbInterface;
-import com.zenmenix.caixinimage.storage.ImageDb;
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
@@ -60,29 +58,11 @@ public class ViewerTest extends AppTest {
 		setStatic(UmengUpdateAgent.class, "dialogListener", null);
 	}
 
-	private long groups() {
-		Cursor cursor = ImageDb.getInstance(app).query("select count(*) from image_group");
-		cursor.moveToFirst();
-		long n = cursor.getLong(0);
-		cursor.close();
-		return n;
-	}
-
-	private static int asked(String name, String lastUpdated) {
-		int n = 0;
-		for (ContentServer.Request r : ContentServer.requests()) {
-			if (r.path.endsWith(name) && (lastUpdated == null || lastUpdated.equals(r.params.get("last_updated")))) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** Opens the viewer as the splash does, after the archive and the newer groups are stored. */
 	private ImagePagerActivity viewer(int guided, String umengFlag) throws Exception {
 		loadArchive();
 		new DbInterface(app).insertNewData();
-		waitFor(() -> groups() == 5);
+		waitFor(() -> count("image_group") == 5);
 		return open(guided, umengFlag);
 	}
 
@@ -91,7 +71,7 @@ public class ViewerTest extends AppTest {
 		ContentServer.clearLog();
 		ImagePagerActivity viewer = start(ImagePagerActivity.class,
 				new Intent(app, ImagePagerActivity.class).putExtra("umengFlag", umengFlag));
-		waitFor(() -> asked("latest_list.php", null) > 0);
+		waitFor(() -> !asked("latest_list.php").isEmpty());
 		idle();
 		return viewer;
 	}
@@ -222,10 +202,10 @@ public class ViewerTest extends AppTest {
 	public void pullOnTheFirstPageAsksForNewerGroupsAndReloadsAroundTheImage() throws Exception {
 		loadArchive();
 		ImagePagerActivity viewer = open(1, "");
-		waitFor(() -> groups() == 5);
+		waitFor(() -> count("image_group") == 5);
 
 		drag(viewer.findViewById(R.id.pull_refresh_viewpager), 20, 200, 200, 200);
-		waitFor(() -> asked("latest_list.php", "1700600000") > 0);
+		waitFor(() -> asked("latest_list.php").stream().anyMatch(r -> "1700600000".equals(r.params.get("last_updated"))));
 		waitFor(() -> pager(viewer).getAdapter().getCount() == 14);
 		assertEquals(0, pager(viewer).getCurrentItem());
 		assertEquals("1/3 雪峰 The summit at sunrise.", shown(viewer));
