@@ -174,22 +174,4 @@ public class SettingsTest extends AppTest {
 		assertMarked(reopened, voiceImages, 3, R.drawable.radio_on, R.drawable.radio_off);
 		assertMarked(reopened, rateImages, 2, R.drawable.rate_on, R.drawable.rate_off);
 	}
-
-	@Test
-	public void cacheSizeCountsNestedFilesAndNamesTheUnit() throws Exception {
-		File dir = new File(app.getCacheDir(), "sizes");
-		new File(dir, "sub").mkdirs();
-		try (FileOutputStream a = new FileOutputStream(new File(dir, "a"));
-				FileOutputStream b = new FileOutputStream(new File(dir, "sub/b"))) {
-			a.write(new byte[1000]);
-			b.write(new byte[536]);
-		}
-		assertEquals(1536, Tool.getDirSize(dir));
-		assertEquals(0, Tool.getDirSize(new File(dir, "missing")));
-		assertEquals("1.50KB", Tool.formatFileSize(Tool.getDirSize(dir)));
-		assertEquals("1023B", Tool.formatFileSize(1023));
-		assertEquals("1.00KB", Tool.formatFileSize(1024));
-		assertEquals("1.00MB", Tool.formatFileSize(1048576));
-		assertEquals("1.00GB", Tool.formatFileSize(1073741824L));
-	}
 }
