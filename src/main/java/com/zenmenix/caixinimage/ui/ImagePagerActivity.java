@@ -750,7 +750,8 @@ public class ImagePagerActivity extends BaseActivity implements
 					mCurrentToast.cancel();
 				}
 				break;
-			// Codes 2 to 4 dismiss pd, which the WeChat buttons create before sharing.
+			// Codes 2 to 4 dismiss pd, which the WeChat buttons create before sharing; a Weibo sign-in
+			// error (3) comes without one.
 			case 2:
 				Toast.makeText(ImagePagerActivity.this, "分享成功", Toast.LENGTH_LONG).show();
 				if (shareDialog.isShowing())
