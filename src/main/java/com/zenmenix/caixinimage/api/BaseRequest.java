@@ -20,12 +20,10 @@ public class BaseRequest {
 	private static final int TIMEOUT = 15000;
 
 	/**
-	 * GET url, with the params (if any) added to its query string.
+	 * GET url. The callers build its query themselves; the params list they hand over is the one
+	 * their last POST filled (MujizheRequest shares it), so it is not sent again here.
 	 */
 	public String getRequest(List<NameValuePair> params, String url) throws HttpException, IOException {
-		if (params != null && !params.isEmpty()) {
-			url = url + (url.indexOf('?') < 0 ? "?" : "&") + encode(params);
-		}
 		HttpURLConnection conn = open(url);
 		try {
 			conn.setRequestMethod("GET");

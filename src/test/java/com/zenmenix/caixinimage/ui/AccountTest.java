@@ -37,13 +37,6 @@ public class AccountTest extends AppTest {
 		return SharedPreferencesUtil.getInstance(app);
 	}
 
-	private ContentServer.Request request(String name) {
-		for (ContentServer.Request r : ContentServer.requests())
-			if (r.path.endsWith("/" + name))
-				return r;
-		return null;
-	}
-
 	private String toastAfter(Activity screen, int button, int[] fields, String... values) {
 		for (int i = 0; i < fields.length; i++)
 			((EditText) screen.findViewById(fields[i])).setText(values[i]);
@@ -79,13 +72,14 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertEquals("10001", util().getUID());
 		assertEquals("tester", util().getUsername());
-		ContentServer.Request post = request("user_login.php");
+		ContentServer.Request post = asked("user_login.php").get(0);
 		assertEquals("POST", post.method);
 		assertEquals(SEED, post.params.get("username"));
 		assertEquals("secret12", post.params.get("password"));
-		ContentServer.Request report = request("save_user.php");
+		ContentServer.Request report = asked("save_user.php").get(0);
 		assertEquals("10001", report.params.get("uid"));
 		assertEquals("tester", report.params.get("name"));
+		assertNull(report.params.get("password"));
 	}
 
 	@Test
@@ -96,7 +90,7 @@ public class AccountTest extends AppTest {
 		assertEquals("邮箱格式不正确", toastAfter(login, R.id.setting_login, LOGIN, "abcdefg", "secret12"));
 		assertEquals("密码输入不符合要求", toastAfter(login, R.id.setting_login, LOGIN, "a@b.cn", "12345"));
 		assertEquals("密码输入不符合要求", toastAfter(login, R.id.setting_login, LOGIN, SEED, P16 + "q"));
-		assertNull(request("user_login.php"));
+		assertTrue(asked("user_login.php").isEmpty());
 
 		assertEquals("邮箱或密码错误", serverToast(login, R.id.setting_login, LOGIN, SEED, "secret"));
 		assertEquals("邮箱或密码错误", serverToast(login, R.id.setting_login, LOGIN, SEED, P16));
@@ -158,7 +152,7 @@ public class AccountTest extends AppTest {
 		toastAfter(register, R.id.setting_register, REGISTER, email, "新读者", "secret34", "secret34");
 		waitFor(() -> "注册邮箱激活".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
-		ContentServer.Request sent = request("user_register.php");
+		ContentServer.Request sent = asked("user_register.php").get(0);
 		assertEquals("新读者", sent.params.get("username"));
 		assertEquals(email, sent.params.get("email"));
 		assertEquals("secret34", sent.params.get("password"));
@@ -184,7 +178,7 @@ public class AccountTest extends AppTest {
 		assertEquals("密码有误，请重新输入", toastAfter(r, go, REGISTER, SEED, P16, P16 + "q", P16 + "q"));
 		assertEquals("两次密码不一致", toastAfter(r, go, REGISTER, SEED, P16, "123456", "12345"));
 		assertEquals("两次密码不一致", toastAfter(r, go, REGISTER, SEED, "abc", P16, "123456"));
-		assertNull(request("user_register.php"));
+		assertTrue(asked("user_register.php").isEmpty());
 
 		assertEquals("该邮箱已被注册", serverToast(r, go, REGISTER, SEED, "abc", "secret", "secret"));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -220,7 +214,7 @@ public class AccountTest extends AppTest {
 		toastAfter(find, R.id.setting_submit, FIND, SEED);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_content) != null);
 
-		assertEquals(SEED, request("find_password.php").params.get("email"));
+		assertEquals(SEED, asked("find_password.php").get(0).params.get("email"));
 		Dialog sent = ShadowDialog.getLatestDialog();
 		assertEquals("找回密码的邮件已经发送到您的邮箱" + SEED,
 				((TextView) sent.findViewById(R.id.text_content)).getText().toString());
@@ -236,7 +230,7 @@ public class AccountTest extends AppTest {
 		SettingFindPwd find = start(SettingFindPwd.class);
 		assertEquals("注册邮箱不能为空", toastAfter(find, R.id.setting_submit, FIND, ""));
 		assertEquals("注册邮箱格式不正确", toastAfter(find, R.id.setting_submit, FIND, "a@b.c"));
-		assertNull(request("find_password.php"));
+		assertTrue(asked("find_password.php").isEmpty());
 
 		assertEquals("该邮箱尚未注册", serverToast(find, R.id.setting_submit, FIND, "a@b.cn"));
 	}
