@@ -55,12 +55,16 @@ public class Platform {
 		new Thread() {
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
+				PlatformActionListener l = null;
+				// ~100 ms later, or once a listener is set (2 s at most)
+				for (int i = 0; i < 100 && (i < 5 || l == null); i++) {
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
+						return;
+					}
+					l = listener;
 				}
-				PlatformActionListener l = listener;
 				if (l != null)
 					l.onError(Platform.this, action,
 							new Throwable(what + " cannot be done here: no sign-in service in this build"));
