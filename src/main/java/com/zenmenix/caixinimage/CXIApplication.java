@@ -3,17 +3,14 @@ package com.zenmenix.caixinimage;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,10 +71,9 @@ public class CXIApplication extends Application {
 	}
 
 	/**
-	 * 首次绑定新浪微博的引导: shown once. Closing it with the share box checked posts one line
-	 * through the given platform.
+	 * 首次绑定新浪微博的引导: shown once; a tap on it closes it.
 	 */
-	public void openGuide(Context context, final Platform platform) {
+	public void openGuide(Context context, Platform platform) {
 		SharedPreferencesUtil.getInstance(context).putIfFirstBind(false);
 		int layout = R.layout.guide_sina;
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -86,22 +82,11 @@ public class CXIApplication extends Application {
 		View view = View.inflate(context, layout, null);
 		final Dialog dialog = new Dialog(context, R.style.MyDialogStyleMiddle);
 		dialog.setContentView(view);
-		final CheckBox share = (CheckBox) view.findViewById(R.id.share_check_box);
 		RelativeLayout layout_sina = (RelativeLayout) view.findViewById(R.id.layout_sina);
 		layout_sina.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-			}
-		});
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				if (share.isChecked() && platform != null) {
-					Platform.ShareParams sp = new SinaWeibo.ShareParams();
-					sp.text = "我正在使用示例应用看图片新闻，点击http://download.example/upload/sample.apk 下载";
-					platform.share(sp);
-				}
 			}
 		});
 		dialog.show();
