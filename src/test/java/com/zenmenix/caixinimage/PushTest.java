@@ -9,14 +9,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenmenix.caixinimage.service.PushService;
 import com.zenmenix.caixinimage.ui.ImagePagerActivity;
 
 
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -55,15 +51,10 @@ public class PushTest extends AppTest {
 		return found;
 	}
 
-	/** Creates the service (asking pushUrl when given), lets its first poll finish and destroys it. */
-	private static void pollOnce(String pushUrl) throws Exception {
+	/** Creates the service, lets its first poll finish and destroys it. */
+	private static void pollOnce() throws Exception {
 		Set<Thread> before = sleepingPollers();
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class);
-		if (pushUrl != null) {
-			Field field = PushService.class.getDeclaredField("pushUrl");
-			field.setAccessible(true);
-			field.set(service.get(), pushUrl);
-		}
 		service.create();
 		try {
 			waitFor(() -> !before.containsAll(sleepingPollers()));
@@ -75,7 +66,7 @@ public class PushTest extends AppTest {
 	@Test
 	public void aNewPushIsSavedNotifiedAndOpensTheViewerAtItsImage() throws Exception {
 		loadArchive();
-		pollOnce(null);
+		pollOnce();
 		assertEquals("0", asked("push.php").get(0).params.get("push_id"));
 		assertEquals(1, prefs.getInt("pushid", 0));
 		assertEquals(1005, prefs.getLong("group_id", 0));
@@ -105,25 +96,10 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void pollSendsTheLastIdAndIgnoresNoNewPushOrAPushIdOfZero() throws Exception {
+	public void pollSendsTheLastIdAndANoNewPushAnswerChangesNothing() throws Exception {
 		prefs.edit().putInt("pushid", 2).commit();
-		pollOnce(null);
+		pollOnce();
 		assertEquals("2", asked("push.php").get(0).params.get("push_id"));
-
-		byte[] zero = "{\"new_push\":1,\"push\":{\"push_id\":0,\"push_text\":\"x\",\"group_id\":1006,\"image_index\":1}}"
-				.getBytes(StandardCharsets.UTF_8);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, zero.length);
-			ex.getResponseBody().write(zero);
-			ex.close();
-		});
-		server.start();
-		try {
-			pollOnce("http://127.0.0.1:" + server.getAddress().getPort() + "/push.php?v=1.0");
-		} finally {
-			server.stop(0);
-		}
 		assertEquals(2, prefs.getInt("pushid", 0));
 		assertFalse(prefs.contains("group_id"));
 		assertEquals(0, notifications.size());

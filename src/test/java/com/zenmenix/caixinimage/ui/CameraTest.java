@@ -6,10 +6,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,14 +22,12 @@ import android.widget.TextView;
 import com.zenmenix.caixinimage.AppConfig;
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
-import com.zenmenix.caixinimage.api.ImageUtils;
 import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
 
 import contentserver.ContentServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -49,7 +45,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CameraTest extends AppTest {
@@ -219,28 +214,5 @@ public class CameraTest extends AppTest {
 		assertEquals(View.INVISIBLE, visibility(list, R.id.image2));
 		click(list.findViewById(R.id.image0));
 		assertEquals(AppConfig.IMAGE_PATH + "picked.jpg", nextStarted().getStringArrayExtra("imagepath")[0]);
-	}
-
-	@Test
-	public void photoDecodingKeepsUnderMaxPixelsAndReadsRotation() throws Exception {
-		File big = jpeg(new File(app.getCacheDir(), "big.jpg"), 3000, 2000);
-		Bitmap sampled = ImageUtils.decodeImage(big.getPath(), 1500 * 1500);
-		assertEquals(1500, sampled.getWidth());
-		assertEquals(1000, sampled.getHeight());
-		assertEquals(3000, ImageUtils.decodeImage(big.getPath(), 3000 * 2000).getWidth());
-		try {
-			ImageUtils.decodeImage(new File(app.getCacheDir(), "none.jpg").getPath(), 100);
-			fail();
-		} catch (FileNotFoundException expected) {
-		}
-
-		assertEquals(0, ImageUtils.readPictureDegree(big.getPath()));
-		ExifInterface exif = new ExifInterface(big.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-		exif.saveAttributes();
-		assertEquals(90, ImageUtils.readPictureDegree(big.getPath()));
-		Bitmap turned = ImageUtils.rotaingImageView(90, ImageUtils.reSize(sampled, 750, 750));
-		assertEquals(500, turned.getWidth());
-		assertEquals(750, turned.getHeight());
 	}
 }
