@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmenix.caixinimage.storage.ImageDb;
 import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
+import com.zenmenix.caixinimage.ui.ImagePagerActivity;
 
 import contentserver.ContentServer;
 
@@ -18,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -130,5 +134,20 @@ public abstract class AppTest {
 	/** Fills the database the way the first launch does, from the server's init archive. */
 	protected void loadArchive() throws Exception {
 		new com.zenmenix.caixinimage.storage.DbInterface(app).initData(Constants.DataInitUrl);
+	}
+
+	/**
+	 * Opens the viewer on the init archive as a later launch does (no guide), and lets its start-up
+	 * refresh (group 1007) land before the test goes on.
+	 */
+	protected ImagePagerActivity openViewer() throws Exception {
+		ImagePagerActivity.lastPosition = 0;
+		loadArchive();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("guided", 1).commit();
+		ImagePagerActivity viewer = start(ImagePagerActivity.class);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> count("image_group") == 5 && tasks.getActiveCount() == 0);
+		idle();
+		return viewer;
 	}
 }

@@ -6,19 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
-import com.zenmenix.caixinimage.common.ImageDetailResource;
 import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,18 +29,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RoutingTest extends AppTest {
-
-	private ImagePagerActivity startViewer() throws Exception {
-		ImagePagerActivity.lastPosition = 0;
-		ImageDetailResource.curindex = 0;
-		loadArchive();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("guided", 1).commit();
-		ImagePagerActivity viewer = start(ImagePagerActivity.class);
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> !asked("latest_list.php").isEmpty() && tasks.getActiveCount() == 0);
-		idle();
-		return viewer;
-	}
 
 	private Intent tapCamera(Activity screen, Class<?> opens) {
 		click(screen.findViewById(R.id.layout_camera));
@@ -84,7 +68,7 @@ public class RoutingTest extends AppTest {
 
 	@Test
 	public void viewerCameraButtonRoutesByLogin() throws Exception {
-		routes(startViewer());
+		routes(openViewer());
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -20,7 +19,6 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
 import com.zenmenix.caixinimage.api.Tool;
-import com.zenmenix.caixinimage.common.ImageDetailResource;
 import com.zenmenix.caixinimage.service.PushService;
 
 
@@ -28,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -52,13 +49,6 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** Waits until the viewer's start-up GetDataTask has stored group 1007 and shown its result. */
-	private void waitForStartupRefresh() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitFor(() -> done.get() && count("image_group") == 5);
-		idle();
-	}
-
 	private static int marked(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -71,12 +61,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void infoButtonOpensSettingsWithVersionAndRoutes() throws Exception {
-		loadArchive();
-		prefs().edit().putInt("guided", 1).commit();
-		ImageDetailResource.curindex = 0;
-		ImageDetailResource.grouplist.clear();
-		ImageDetailResource.hashmap.clear();
-		ImagePagerActivity viewer = start(ImagePagerActivity.class);
+		ImagePagerActivity viewer = openViewer();
 
 		click(viewer.findViewById(R.id.layout_info));
 		Intent settings = nextStarted();
@@ -87,7 +72,6 @@ public class SettingsTest extends AppTest {
 		assertEquals(SettingSystem.class.getName(), opened());
 		click(list.findViewById(R.id.account_setting));
 		assertEquals(SettingLoginList.class.getName(), opened());
-		waitForStartupRefresh();
 	}
 
 	@Test

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,17 +69,6 @@ public class ShareTest extends AppTest {
 	}
 
 	/** The viewer at 1003/1 (雪峰), after its start-up GetDataTask has ended and stored the newer group. */
-	private ImagePagerActivity openViewer() throws Exception {
-		loadArchive();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("guided", 1).commit();
-		ImagePagerActivity viewer = start(ImagePagerActivity.class);
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		// the fetched group is stored once the task has run; no task running means its result is posted
-		waitFor(() -> count("image_group") == 5 && tasks.getActiveCount() == 0);
-		idle();
-		return viewer;
-	}
-
 	/** Share button, then btn_signal or btn_group: the share dialog's view. */
 	private View shareDialog(ImagePagerActivity viewer, int choice) {
 		click(viewer.findViewById(R.id.layout_share));
