@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmenix.caixinimage.storage.ImageDb;
@@ -136,17 +137,24 @@ public abstract class AppTest {
 		new com.zenmenix.caixinimage.storage.DbInterface(app).initData(Constants.DataInitUrl);
 	}
 
+	/** The text a TextView shows. */
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
 	/**
-	 * Opens the viewer on the init archive as a later launch does (no guide), and lets its start-up
-	 * refresh (group 1007) land before the test goes on.
+	 * Opens the viewer on the init archive (guided 1: a later launch, 0: the first run, with its
+	 * guide), and lets its start-up refresh (group 1007, newer than the archive) land before the
+	 * test goes on.
 	 */
-	protected ImagePagerActivity openViewer() throws Exception {
+	protected ImagePagerActivity openViewer(int guided, String umengFlag) throws Exception {
 		ImagePagerActivity.lastPosition = 0;
 		loadArchive();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("guided", 1).commit();
-		ImagePagerActivity viewer = start(ImagePagerActivity.class);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("guided", guided).commit();
+		ImagePagerActivity viewer = start(ImagePagerActivity.class,
+				new Intent(app, ImagePagerActivity.class).putExtra("umengFlag", umengFlag));
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> count("image_group") == 5 && tasks.getActiveCount() == 0);
+		waitFor(() -> !asked("latest_list.php").isEmpty() && tasks.getActiveCount() == 0);
 		idle();
 		return viewer;
 	}

@@ -6,24 +6,12 @@ import android.widget.TextView;
 import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
 import com.zenmenix.caixinimage.ui.ImagePagerActivity;
 
-import contentserver.ContentServer;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class StartupTest extends AppTest {
-
-	private static boolean asked(String path, String param, String value) {
-		for (ContentServer.Request r : ContentServer.requests()) {
-			if (r.path.equals(path) && value.equals(r.params.get(param))) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void firstLaunchLoadsTheArchiveAndOpensTheViewer() {
@@ -34,7 +22,7 @@ public class StartupTest extends AppTest {
 		waitFor(() -> (next[0] = nextStarted()) != null);
 
 		assertEquals(ImagePagerActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(asked("/cximage/android/images.zip", "channel", "zenmenix"));
+		assertEquals("zenmenix", asked("images.zip").get(0).params.get("channel"));
 		assertEquals(4, count("image_group"));
 		assertEquals(11, count("image_detail"));
 		assertEquals(3, count("extend_article"));
@@ -61,9 +49,9 @@ public class StartupTest extends AppTest {
 		waitFor(() -> (next[0] = nextStarted()) != null);
 
 		assertEquals(ImagePagerActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(asked("/cximage/android/save_user.php", "uid", "10001"));
+		assertEquals("10001", asked("save_user.php").get(0).params.get("uid"));
 		waitFor(() -> count("image_group") == 5);
-		assertTrue(asked("/image/android/latest_list.php", "last_updated", "1700440000"));
+		assertEquals("1700440000", asked("latest_list.php").get(0).params.get("last_updated"));
 		assertEquals("15", application.getProperty("initdata"));
 	}
 }

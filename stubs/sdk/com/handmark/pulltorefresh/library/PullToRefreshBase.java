@@ -42,10 +42,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		refreshing = false;
 	}
 
-	protected final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** Calls the listener once; further pulls do nothing until onRefreshComplete. */
 	protected final void startRefreshing() {
 		if (refreshing)

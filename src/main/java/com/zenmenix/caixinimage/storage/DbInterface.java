@@ -3,6 +3,7 @@ package com.zenmenix.caixinimage.storage;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -13,6 +14,7 @@ import com.zenmenix.caixinimage.AppStart;
 import com.zenmenix.caixinimage.CXIApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -216,7 +218,8 @@ public class DbInterface {
 	public int insertData(String url) throws IOException{
 			showLoadStatus(1);
 			
-			AsyncHttpClient client = new AsyncHttpClient();
+			// A background task waits here until the rows are stored; the main thread does not block.
+			AsyncHttpClient client = Looper.myLooper() == Looper.getMainLooper() ? new AsyncHttpClient() : new SyncHttpClient();
 			client.get(url, new AsyncHttpResponseHandler() {
 			   @Override
 			   public void onSuccess(String response) {

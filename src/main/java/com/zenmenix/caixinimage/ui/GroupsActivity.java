@@ -154,8 +154,9 @@ public class GroupsActivity extends BaseActivity {
             public void onLoadMore() {
                 DbInterface DbInit = new DbInterface(GroupsActivity.this);
                 try {
-                    // New rows are written to the database before reading. If that throws, the
-                    // list is still filled from what is already stored.
+                    // Older rows are fetched now and read in the delayed Runnable below, once
+                    // they are stored. If that throws, the list is still filled from what is
+                    // already stored.
                     int inserted = DbInit.insertOldData();
                     Log.d("GroupsActivity","oldesttime="+oldesttime);
                     Log.d("GroupsActivity","inserted="+inserted);
@@ -163,21 +164,20 @@ public class GroupsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // Only groups older than oldesttime are read, and oldesttime moves to the last
-                // group returned, so each load-more continues where the previous one stopped. An
-                // empty result leaves it unchanged.
-                List<ImageGroupWrapper> listimages = ImgGroupResource.genOldData(GroupsActivity.this,oldesttime);
-
-                if ( listimages.size()>0 )  {
-                    ImageGroupWrapper oldest  =listimages.get(listimages.size()-1);
-                    oldesttime = oldest.created;
-                    mAdapter.add(listimages);
-                    ActivityUtil.show(GroupsActivity.this, "自动加载更多图片");
-                }
-
                 // Call onLoadMoreComplete when the LoadMore task has finished
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        // Only groups older than oldesttime are read, and oldesttime moves to the last
+                        // group returned, so each load-more continues where the previous one stopped. An
+                        // empty result leaves it unchanged.
+                        List<ImageGroupWrapper> listimages = ImgGroupResource.genOldData(GroupsActivity.this,oldesttime);
+
+                        if ( listimages.size()>0 )  {
+                            ImageGroupWrapper oldest  =listimages.get(listimages.size()-1);
+                            oldesttime = oldest.created;
+                            mAdapter.add(listimages);
+                            ActivityUtil.show(GroupsActivity.this, "自动加载更多图片");
+                        }
                         mPulltoRefreshListView.onLoadMoreComplete();
                     }
                 }, 2000);

@@ -1826,10 +1826,10 @@ public class ImagePagerActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			int oldpos = pager.getCurrentItem();
-			int rate = mPreferences.getInt("playrate", 3);
+			int rate = mPreferences.getInt("playrate", 6);
 			// Frame time is the play rate spread over the pause frames, in integer milliseconds.
-			// With the default rate 3 and 7 frames, 3 * 1000 / 7 = 428 ms per frame, so one pass
-			// takes 2996 ms.
+			// With the default rate 6 and 7 frames, 6 * 1000 / 7 = 857 ms per frame, so one pass
+			// takes 5999 ms.
 			period = rate * 1000 / pause.length;
 			// 逐帧刷新播放按钮动画，翻页后重新计数
 			for (int i = 0; i < pause.length; i++) {

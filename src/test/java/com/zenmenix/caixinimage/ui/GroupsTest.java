@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
@@ -41,14 +40,10 @@ public class GroupsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> titles(ViewGroup list) {
 		List<String> titles = new ArrayList<>();
 		for (int i = 1; i < list.getChildCount(); i++)
-			titles.add(text(list.getChildAt(i), R.id.text));
+			titles.add(text(list.getChildAt(i).findViewById(R.id.text)));
 		return titles;
 	}
 
@@ -85,17 +80,16 @@ public class GroupsTest extends AppTest {
 		assertEquals(Arrays.asList("雪山图集（置顶）", "港口清晨", "秋日湖光", "城市新貌"), titles(list));
 		assertEquals(2, columns(list));
 		View lake = item(list, "秋日湖光");
-		assertEquals("4", text(lake, R.id.text_count));
+		assertEquals("4", text(lake.findViewById(R.id.text_count)));
 		assertEquals(View.GONE, lake.findViewById(R.id.extend_flag).getVisibility());
 		assertEquals(View.VISIBLE, item(list, "港口清晨").findViewById(R.id.extend_flag).getVisibility());
 		View thumb = lake.findViewById(R.id.thumbnail);
 		assertEquals(groups.itemwidth, thumb.getWidth());
 		assertEquals((int) Math.floor(120 * ((float) groups.itemwidth / 90)), thumb.getHeight());
 
-		waitFor(() -> asked("next_list.php").size() == 1 && count("image_group") == 6);
+		settle(() -> count("image_group") == 6);
 		assertEquals("1700172800", asked("next_list.php").get(0).params.get("created"));
 		later(2);
-		drag(list, 300, 200);
 		List<String> older = Arrays.asList("雪山图集（置顶）", "港口清晨", "秋日湖光", "城市新貌", "老街记忆", "First snow");
 		assertEquals(older, titles(list));
 		later(2);
@@ -119,7 +113,7 @@ public class GroupsTest extends AppTest {
 		Intent open = nextStarted();
 		assertEquals(ImagePagerActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1005, open.getLongExtra("selectgrpid", 0));
-		waitFor(() -> asked("next_list.php").size() == 3 && asked("1.jpg").size() == 7);
+		waitFor(() -> asked("next_list.php").size() == 2 && asked("1.jpg").size() == 7);
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class RoutingTest extends AppTest {
 
 	@Test
 	public void viewerCameraButtonRoutesByLogin() throws Exception {
-		routes(openViewer());
+		routes(openViewer(1, ""));
 	}
 
 	@Test

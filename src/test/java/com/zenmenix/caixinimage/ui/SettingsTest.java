@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -40,15 +39,10 @@ public class SettingsTest extends AppTest {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private String opened() {
 		return nextStarted().getComponent().getClassName();
 	}
 
-	/** Waits until the viewer's start-up GetDataTask has stored group 1007 and shown its result. */
 	private static int marked(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -61,13 +55,13 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void infoButtonOpensSettingsWithVersionAndRoutes() throws Exception {
-		ImagePagerActivity viewer = openViewer();
+		ImagePagerActivity viewer = openViewer(1, "");
 
 		click(viewer.findViewById(R.id.layout_info));
 		Intent settings = nextStarted();
 		assertEquals(SettingList.class.getName(), settings.getComponent().getClassName());
 		SettingList list = start(SettingList.class, settings);
-		assertEquals("2.0", text(list, R.id.version));
+		assertEquals("2.0", text(list.findViewById(R.id.version)));
 		click(list.findViewById(R.id.system_setting));
 		assertEquals(SettingSystem.class.getName(), opened());
 		click(list.findViewById(R.id.account_setting));
@@ -82,13 +76,13 @@ public class SettingsTest extends AppTest {
 		}
 		SettingSystem screen = start(SettingSystem.class);
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals("6秒", text(screen, R.id.text_playrate));
-		assertEquals("2.00KB", text(screen, R.id.usedspace));
+		assertEquals("6秒", text(screen.findViewById(R.id.text_playrate)));
+		assertEquals("2.00KB", text(screen.findViewById(R.id.usedspace)));
 
 		click(screen.findViewById(R.id.clearcache));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, Tool.getDirSize(cache));
-		assertEquals("0B", text(screen, R.id.usedspace));
+		assertEquals("0B", text(screen.findViewById(R.id.usedspace)));
 
 		Button bind = screen.findViewById(R.id.bindsina);
 		assertEquals("绑定", bind.getText().toString());
@@ -111,7 +105,7 @@ public class SettingsTest extends AppTest {
 		SettingSystem again = start(SettingSystem.class);
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedService());
-		assertEquals("15秒", text(again, R.id.text_playrate));
+		assertEquals("15秒", text(again.findViewById(R.id.text_playrate)));
 		bind = again.findViewById(R.id.bindsina);
 		assertEquals("解除绑定", bind.getText().toString());
 		click(bind);

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,19 +36,8 @@ public class ShareTest extends AppTest {
 	private static final String PIC = "http://imageapp.example/pics/1006/1.jpg";
 	private static final String WEIBO = "com.sina.weibo.EditActivity";
 
-	private ContentServer.Request received(String path) {
-		for (ContentServer.Request r : ContentServer.requests())
-			if (r.path.endsWith(path))
-				return r;
-		return null;
-	}
-
 	private static String toast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	/** Installs the package; with an activity, that activity takes ACTION_SEND image/*. */
@@ -68,7 +55,6 @@ public class ShareTest extends AppTest {
 		}
 	}
 
-	/** The viewer at 1003/1 (雪峰), after its start-up GetDataTask has ended and stored the newer group. */
 	/** Share button, then btn_signal or btn_group: the share dialog's view. */
 	private View shareDialog(ImagePagerActivity viewer, int choice) {
 		click(viewer.findViewById(R.id.layout_share));
@@ -80,7 +66,7 @@ public class ShareTest extends AppTest {
 	public void viewerSharesToWeiboScreenAndThroughWeChat() throws Exception {
 		install("com.tencent.mm", null);
 		ShareSDK.getPlatform(app, SinaWeibo.NAME).getDb().putToken("tok");
-		ImagePagerActivity viewer = openViewer();
+		ImagePagerActivity viewer = openViewer(1, "");
 		assertEquals("雪峰", text(viewer.findViewById(R.id.text_title)));
 
 		View dialog = shareDialog(viewer, R.id.btn_signal);
@@ -99,7 +85,7 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void viewerGroupShareWeiboWithoutTokenAndNoWeChat() throws Exception {
-		ImagePagerActivity viewer = openViewer();
+		ImagePagerActivity viewer = openViewer(1, "");
 		View dialog = shareDialog(viewer, R.id.btn_group);
 		assertEquals(View.GONE, dialog.findViewById(R.id.btn_friend).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.btn_weixin).getVisibility());
@@ -136,7 +122,7 @@ public class ShareTest extends AppTest {
 
 		click(screen.findViewById(R.id.setting_share));
 		waitFor(screen::isFinishing);
-		ContentServer.Request r = received("/cximage/android/share_to_weibo.php");
+		ContentServer.Request r = asked("share_to_weibo.php").get(0);
 		assertEquals("【雪峰】The summit at sunrise. 好看", r.params.get("content"));
 		assertEquals("tok", r.params.get("access_token"));
 		assertEquals("http://imageapp.example/pics/1003/share_1.jpg", r.params.get("image_url"));
@@ -155,7 +141,7 @@ public class ShareTest extends AppTest {
 
 		click(screen.findViewById(R.id.setting_share));
 		waitFor(screen::isFinishing);
-		assertEquals("", received("share_to_weibo.php").params.get("access_token"));
+		assertEquals("", asked("share_to_weibo.php").get(0).params.get("access_token"));
 		assertTrue(ShadowToast.showedToast("分享失败"));
 	}
 
@@ -176,7 +162,7 @@ public class ShareTest extends AppTest {
 		click(screen.findViewById(R.id.setting_share));
 		waitFor(() -> ShadowToast.showedToast("分享失败"));
 		assertFalse(screen.isFinishing());
-		assertNull(received("share_to_weibo.php"));
+		assertTrue(asked("share_to_weibo.php").isEmpty());
 	}
 
 	private ShareToolsPopupWindow tools;
@@ -217,7 +203,7 @@ public class ShareTest extends AppTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "zenmenix.jpg"), file);
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/pics/1006/1.jpg")),
 				Files.readAllBytes(file.toPath()));
-		assertNotNull(received("/pics/1006/share_1.jpg"));
+		assertEquals("/pics/1006/share_1.jpg", asked("share_1.jpg").get(0).path);
 		assertTrue(show.isFinishing());
 
 		ContentServer.clearLog();
@@ -225,7 +211,7 @@ public class ShareTest extends AppTest {
 		assertEquals("weixin1", show.getIntent().getStringExtra("tool"));
 		click(show.findViewById(R.id.btn_the_pic));
 		waitFor(show::isFinishing);
-		assertNotNull(received("/pics/1006/share_1.jpg"));
+		assertEquals("/pics/1006/share_1.jpg", asked("share_1.jpg").get(0).path);
 		assertNull(nextStarted());
 	}
 

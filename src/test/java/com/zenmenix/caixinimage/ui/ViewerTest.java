@@ -17,12 +17,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenmenix.caixinimage.AppManager;
 import com.zenmenix.caixinimage.AppTest;
 import com.zenmenix.caixinimage.R;
-import com.zenmenix.caixinimage.storage.DbInterface;
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
@@ -32,6 +30,7 @@ import contentserver.ContentServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -58,30 +57,17 @@ public class ViewerTest extends AppTest {
 		setStatic(UmengUpdateAgent.class, "dialogListener", null);
 	}
 
-	/** Opens the viewer as the splash does, after the archive and the newer groups are stored. */
-	private ImagePagerActivity viewer(int guided, String umengFlag) throws Exception {
-		loadArchive();
-		new DbInterface(app).insertNewData();
-		waitFor(() -> count("image_group") == 5);
-		return open(guided, umengFlag);
-	}
-
-	private ImagePagerActivity open(int guided, String umengFlag) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("guided", guided).commit();
-		ContentServer.clearLog();
-		ImagePagerActivity viewer = start(ImagePagerActivity.class,
-				new Intent(app, ImagePagerActivity.class).putExtra("umengFlag", umengFlag));
-		waitFor(() -> !asked("latest_list.php").isEmpty());
-		idle();
-		return viewer;
-	}
-
 	private static String shown(ImagePagerActivity viewer) {
-		return text(viewer, R.id.text_count) + " " + text(viewer, R.id.text_title) + " " + text(viewer, R.id.text_comment);
+		return text(viewer.findViewById(R.id.text_count)) + " " + text(viewer.findViewById(R.id.text_title)) + " "
+				+ text(viewer.findViewById(R.id.text_comment));
 	}
 
-	private static String text(ImagePagerActivity viewer, int id) {
-		return ((TextView) viewer.findViewById(id)).getText().toString();
+	/** The content server's groups, newest first; a test may hold one back. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> serverGroups() throws Exception {
+		Field groups = ContentServer.class.getDeclaredField("groups");
+		groups.setAccessible(true);
+		return (List<Map<String, Object>>) groups.get(ContentServer.start(80));
 	}
 
 	private static void touch(View view, long down, long at, int action, float x, float y) {
@@ -141,7 +127,7 @@ public class ViewerTest extends AppTest {
 	public void browsesImagesAndGroupsByGesturesAndShake() throws Exception {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		ImagePagerActivity viewer = viewer(1, "");
+		ImagePagerActivity viewer = openViewer(1, "");
 		View screen = viewer.findViewById(R.id.pull_refresh_viewpager);
 		View layer = viewer.findViewById(R.id.no_pic_layer);
 		assertNull(ShadowDialog.getLatestDialog());
@@ -174,7 +160,7 @@ public class ViewerTest extends AppTest {
 
 	@Test
 	public void firstRunShowsTheGuideWhoseStartRunsTheUpdateCheck() throws Exception {
-		ImagePagerActivity viewer = viewer(0, "1");
+		ImagePagerActivity viewer = openViewer(0, "1");
 		Dialog guide = ShadowDialog.getLatestDialog();
 		assertTrue(guide.isShowing());
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("guided", 0));
@@ -192,40 +178,67 @@ public class ViewerTest extends AppTest {
 
 	@Test
 	public void laterRunChecksForUpdatesAtOnceAndStaysWithoutTheForceFlag() throws Exception {
-		ImagePagerActivity viewer = viewer(1, "0");
+		ImagePagerActivity viewer = openViewer(1, "0");
 		updateListener().onClick(5);
 		updateListener().onClick(6);
 		assertFalse(viewer.isFinishing());
 	}
 
 	@Test
-	public void pullOnTheFirstPageAsksForNewerGroupsAndReloadsAroundTheImage() throws Exception {
-		loadArchive();
-		ImagePagerActivity viewer = open(1, "");
-		waitFor(() -> count("image_group") == 5);
+	public void pullOnTheFirstPageShowsTheGroupTheServerAddedSinceTheLastFetch() throws Exception {
+		List<Map<String, Object>> groups = serverGroups();
+		Map<String, Object> night = groups.remove(0);
+		try {
+			ImagePagerActivity viewer = openViewer(1, "");
+			View screen = viewer.findViewById(R.id.pull_refresh_viewpager);
+			assertEquals(11, pager(viewer).getAdapter().getCount());
+			groups.add(0, night);
 
-		drag(viewer.findViewById(R.id.pull_refresh_viewpager), 20, 200, 200, 200);
-		waitFor(() -> asked("latest_list.php").stream().anyMatch(r -> "1700600000".equals(r.params.get("last_updated"))));
-		waitFor(() -> pager(viewer).getAdapter().getCount() == 14);
-		assertEquals(0, pager(viewer).getCurrentItem());
-		assertEquals("1/3 雪峰 The summit at sunrise.", shown(viewer));
+			drag(screen, 20, 200, 200, 200);
+			waitFor(() -> pager(viewer).getAdapter().getCount() == 14);
+			assertEquals("1700440000", asked("latest_list.php").get(1).params.get("last_updated"));
+			assertEquals("1/3 雪峰 The summit at sunrise.", shown(viewer));
+			drag(screen, 160, 400, 160, 100);
+			assertEquals("1/3 夜市入口 Lanterns over the gate.", shown(viewer));
+		} finally {
+			if (!groups.contains(night))
+				groups.add(0, night);
+		}
 	}
 
 	@Test
-	public void playTurnsPagesAtThePlayRateUntilTappedAgain() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("playrate", 1).commit();
-		ImagePagerActivity viewer = viewer(1, "");
+	public void pullPastTheLastPageAsksForOlderGroupsThatThenFollow() throws Exception {
+		ImagePagerActivity viewer = openViewer(1, "");
+		View screen = viewer.findViewById(R.id.pull_refresh_viewpager);
+		pager(viewer).setCurrentItem(13, false);
+		idle();
+
+		drag(screen, 200, 200, 20, 200);
+		waitFor(() -> pager(viewer).getAdapter().getCount() == 18);
+		assertEquals("1700172800", asked("next_list.php").get(0).params.get("created"));
+		assertEquals("2/2 河堤步道 Walkers on the embankment.", shown(viewer));
+		drag(screen, 300, 200, 40, 200);
+		assertEquals("1/2 茶馆 An old tea house.", shown(viewer));
+	}
+
+	@Test
+	public void playTurnsPagesAtTheRateTheSettingsShowUntilTappedAgain() throws Exception {
+		ImagePagerActivity viewer = openViewer(1, "");
 		View play = viewer.findViewById(R.id.layout_play);
+		long start = System.nanoTime();
 		click(play);
 		assertEquals(R.drawable.icon_pause0, icon(viewer, R.id.play));
 		waitFor(() -> icon(viewer, R.id.play) == R.drawable.icon_pause6);
 		waitFor(() -> shown(viewer).equals("2/3 山谷 The valley below!"));
+		// nothing stored: the 1 s start, then the settings' 6 s over seven frames
+		assertTrue(System.nanoTime() - start >= 6_900_000_000L);
 
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("playrate", 1).commit();
 		click(play);
 		assertEquals(R.drawable.icon_play, icon(viewer, R.id.play));
 		int[] ticks = {0};
-		waitFor(() -> ++ticks[0] == 300); // over 3 s, longer than the next turn would take
-		assertEquals("2/3", text(viewer, R.id.text_count));
+		waitFor(() -> ++ticks[0] == 300); // over 3 s, longer than a turn at 1 s would take
+		assertEquals("2/3", text(viewer.findViewById(R.id.text_count)));
 		assertEquals(R.drawable.icon_play, icon(viewer, R.id.play));
 	}
 
@@ -236,7 +249,7 @@ public class ViewerTest extends AppTest {
 		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("soundtype", 2).putInt("soundrate", 0).commit();
-		ImagePagerActivity viewer = viewer(1, "");
+		ImagePagerActivity viewer = openViewer(1, "");
 		View audio = viewer.findViewById(R.id.layout_audio);
 
 		click(audio);
@@ -254,7 +267,7 @@ public class ViewerTest extends AppTest {
 
 	@Test
 	public void doubleTapWithTheOverlayHiddenOpensTheLargePictureThatATapCloses() throws Exception {
-		ImagePagerActivity viewer = viewer(1, "");
+		ImagePagerActivity viewer = openViewer(1, "");
 		View screen = viewer.findViewById(R.id.pull_refresh_viewpager);
 		long t = SystemClock.uptimeMillis();
 		tap(screen, t);
@@ -284,7 +297,7 @@ public class ViewerTest extends AppTest {
 
 	@Test
 	public void backKeyAsksAndYesClosesEveryScreen() throws Exception {
-		ImagePagerActivity viewer = viewer(1, "");
+		ImagePagerActivity viewer = openViewer(1, "");
 		GroupsActivity groups = start(GroupsActivity.class);
 
 		back(groups);

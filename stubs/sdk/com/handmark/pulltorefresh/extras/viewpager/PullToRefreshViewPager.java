@@ -1,5 +1,5 @@
-// Replacement for PullToRefresh's ViewPager extra (not served): a ViewPager that refreshes when, on
-// its first page, it is dragged to the right by at least 80dp and released.
+// Replacement for PullToRefresh's ViewPager extra (not served): a ViewPager that refreshes when it is
+// dragged by at least 80dp past either end (rightward on its first page, leftward on its last) and released.
 package com.handmark.pulltorefresh.extras.viewpager;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
 	private final float pullDistance;
 	private float downX;
 	private float downY;
+	private int pullSign;
 
 	public PullToRefreshViewPager(Context context) {
 		this(context, null);
@@ -35,8 +36,8 @@ public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
 	}
 
 	/**
-	 * Takes over only a rightward, mostly horizontal drag that starts on the first page. It wins
-	 * over the pager, whose paging slop is larger than the touch slop used here.
+	 * Takes over only a mostly horizontal drag past an end: rightward on the first page, leftward
+	 * on the last. It wins over the pager, whose paging slop is larger than the touch slop used here.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -47,8 +48,11 @@ public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - downX;
-			return getRefreshableView().getCurrentItem() == 0 && dx > touchSlop
-					&& dx > Math.abs(ev.getY() - downY);
+			ViewPager pager = getRefreshableView();
+			int last = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount() - 1;
+			pullSign = dx > 0 ? 1 : -1;
+			return pager.getCurrentItem() == (dx > 0 ? 0 : last) && Math.abs(dx) > touchSlop
+					&& Math.abs(dx) > Math.abs(ev.getY() - downY);
 		}
 		return false;
 	}
@@ -56,7 +60,7 @@ public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
 	/** Gets the rest of an intercepted drag; a touch the pager refused at DOWN is left alone. */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_UP && ev.getX() - downX >= pullDistance)
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && (ev.getX() - downX) * pullSign >= pullDistance)
 			startRefreshing();
 		return ev.getActionMasked() != MotionEvent.ACTION_DOWN;
 	}
