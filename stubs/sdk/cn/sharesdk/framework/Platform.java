@@ -5,10 +5,6 @@ package cn.sharesdk.framework;
 import android.content.Context;
 
 public class Platform {
-	public static final int ACTION_AUTHORIZING = 1;
-	public static final int ACTION_USER_INFOR = 8;
-	public static final int ACTION_SHARE = 9;
-
 	public static final int SHARE_WEBPAGE = 4;
 
 	public static class ShareParams {
@@ -35,15 +31,15 @@ public class Platform {
 	}
 
 	public void authorize() {
-		answerLater(ACTION_AUTHORIZING, "Sign-in");
+		answerLater(1, "Sign-in");
 	}
 
 	public void showUser(String account) {
-		answerLater(ACTION_USER_INFOR, "Reading the user's profile");
+		answerLater(8, "Reading the user's profile");
 	}
 
 	public void share(ShareParams params) {
-		answerLater(ACTION_SHARE, "Sharing");
+		answerLater(9, "Sharing");
 	}
 
 	public void removeAccount() {

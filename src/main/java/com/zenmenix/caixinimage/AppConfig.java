@@ -7,7 +7,7 @@ import android.os.Environment;
  */
 public class AppConfig {
 
-	/** 拍照图片保存目录 (on external storage, ends with "/") */
+	/** Folder for camera photos on external storage, ending with "/". */
 	public static final String IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/zenmenix/camera/";
 }

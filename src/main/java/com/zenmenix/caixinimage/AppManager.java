@@ -38,7 +38,7 @@ public class AppManager {
 	}
 
 	/**
-	 * 退出应用程序: finishes every kept activity.
+	 * Exits the app: finishes every kept activity.
 	 */
 	public void AppExit(Context context) {
 		if (activityStack == null) {

@@ -12,10 +12,8 @@ import android.widget.RelativeLayout;
 
 import cn.sharesdk.framework.Platform;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
 
 /**
@@ -29,17 +27,11 @@ public class CXIApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.threadPriority(Thread.NORM_PRIORITY - 2)
-				.denyCacheImageMultipleSizesInMemory()
-				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.build();
-		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	/**
-	 * 检测网络是否可用
+	 * Whether a network is connected.
 	 */
 	public boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -71,7 +63,7 @@ public class CXIApplication extends Application {
 	}
 
 	/**
-	 * 首次绑定新浪微博的引导: shown once; a tap on it closes it.
+	 * The first Weibo bind guide: shown once; a tap on it closes it.
 	 */
 	public void openGuide(Context context, Platform platform) {
 		SharedPreferencesUtil.getInstance(context).putIfFirstBind(false);

@@ -9,12 +9,12 @@ import java.io.File;
  */
 public class DataCleanManager {
 
-	/** 清除本应用内部缓存 (/data/data/<package>/cache) */
+	/** Deletes the files of the app's cache folder (/data/data/<package>/cache). */
 	public static void cleanInternalCache(Context context) {
 		deleteFilesByDirectory(context.getCacheDir());
 	}
 
-	/** 清除本应用所有数据库 (/data/data/<package>/databases) */
+	/** Deletes the app's databases (/data/data/<package>/databases). */
 	public static void cleanDatabases(Context context) {
 		deleteFilesByDirectory(new File("/data/data/" + context.getPackageName() + "/databases"));
 	}

@@ -51,7 +51,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 读取图片属性：旋转的角度 (0, 90, 180 or 270)
+	 * The rotation that the picture's EXIF orientation gives: 0, 90, 180 or 270 degrees.
 	 */
 	public static int readPictureDegree(String path) {
 		int degree = 0;
@@ -77,7 +77,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 旋转图片 by the given degrees; 0 returns the bitmap as it is.
+	 * Rotates the bitmap by the given degrees; 0 returns the bitmap as it is.
 	 */
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
 		if (angle == 0) {

@@ -23,7 +23,7 @@ public abstract class MujizheAsyncTask<Params, Progress, Result> extends AsyncTa
 	 * @param cancelable         the dialog can be cancelled with back
 	 * @param cancelTaskOnCancel cancelling the dialog also cancels the task
 	 * @param showDialog         show the progress dialog while running
-	 * @param message            the dialog text; null shows "请稍候..."
+	 * @param message            the dialog text; null shows a plain wait message
 	 */
 	public MujizheAsyncTask(Activity activity, DialogInterface.OnCancelListener cancelListener,
 			boolean cancelable, boolean cancelTaskOnCancel, boolean showDialog, String message) {

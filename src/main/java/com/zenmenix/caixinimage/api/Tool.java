@@ -28,7 +28,7 @@ public class Tool {
 		return size;
 	}
 
-	/** 转换文件大小, e.g. "0B", "512B", "1.50KB", "2.00MB", "1.00GB" */
+	/** A readable file size, e.g. "0B", "512B", "1.50KB", "2.00MB", "1.00GB". */
 	public static String formatFileSize(long fileS) {
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		if (fileS < 1024) {

@@ -13,7 +13,7 @@ import com.zenmenix.caixinimage.R;
 public class UIHelper {
 
 	/**
-	 * 退出程序: asks first, yes closes every activity.
+	 * Exits the app: asks first, yes closes every activity.
 	 */
 	public static void Exit(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

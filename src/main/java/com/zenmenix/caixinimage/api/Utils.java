@@ -13,18 +13,18 @@ import java.io.IOException;
  */
 public class Utils {
 
-	/** dip转换px, rounded to the nearest pixel */
+	/** Converts dip to px, rounded to the nearest pixel. */
 	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	/** 是否有SD卡 */
+	/** Whether external storage is mounted. */
 	public static boolean checkSDCard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	/** 创建目录 (with its parents) */
+	/** Creates the folder with its parents. */
 	public static void makeRootDirectory(String filePath) {
 		new File(filePath).mkdirs();
 	}

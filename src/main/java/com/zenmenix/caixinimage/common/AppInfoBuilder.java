@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AppInfoBuilder {
 
-	/** 可分享图片的应用 (activities taking ACTION_SEND with image/*) */
+	/** Installed apps whose activities take ACTION_SEND with image/*. */
 	public static List<AppInfoWrapper> getShareAppList(Context context) {
 		List<AppInfoWrapper> shareAppInfos = new ArrayList<AppInfoWrapper>();
 		PackageManager packageManager = context.getPackageManager();
@@ -32,7 +32,7 @@ public class AppInfoBuilder {
 		return shareAppInfos;
 	}
 
-	/** 是否安装了微信 */
+	/** Whether WeChat is installed. */
 	public static boolean getWeixinState(Context context) {
 		try {
 			context.getPackageManager().getPackageInfo("com.tencent.mm", 0);

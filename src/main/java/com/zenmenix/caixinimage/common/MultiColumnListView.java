@@ -46,8 +46,6 @@ public class MultiColumnListView extends PLA_AdapterView<ListAdapter> {
 	private View mHeader;
 	private int mHeaderShown;
 	private final int mColumns;
-	private final int mColumnPaddingLeft;
-	private final int mColumnPaddingRight;
 	private int mContentHeight;
 	private int mPendingPosition = -1;
 
@@ -76,19 +74,12 @@ public class MultiColumnListView extends PLA_AdapterView<ListAdapter> {
 		} else {
 			mColumns = Math.max(1, a.getInt(R.styleable.PinterestLikeAdapterView_plaColumnNumber, 2));
 		}
-		mColumnPaddingLeft = a.getDimensionPixelSize(R.styleable.PinterestLikeAdapterView_plaColumnPaddingLeft, 0);
-		mColumnPaddingRight = a.getDimensionPixelSize(R.styleable.PinterestLikeAdapterView_plaColumnPaddingRight, 0);
 		a.recycle();
 		ViewConfiguration vc = ViewConfiguration.get(context);
 		mTouchSlop = vc.getScaledTouchSlop();
 		mMinFling = vc.getScaledMinimumFlingVelocity();
 		mMaxFling = vc.getScaledMaximumFlingVelocity();
 		mScroller = new OverScroller(context);
-	}
-
-	@Override
-	public ListAdapter getAdapter() {
-		return mAdapter;
 	}
 
 	/** Shows the adapter's items from the top and follows its later changes. */
@@ -180,9 +171,8 @@ public class MultiColumnListView extends PLA_AdapterView<ListAdapter> {
 		if (mHeader != null) {
 			measureItem(mHeader, width);
 		}
-		int itemWidth = getColumnWidth(width) - mColumnPaddingLeft - mColumnPaddingRight;
 		for (View view : mItems) {
-			measureItem(view, Math.max(0, itemWidth));
+			measureItem(view, Math.max(0, getColumnWidth(width)));
 		}
 	}
 
@@ -229,7 +219,7 @@ public class MultiColumnListView extends PLA_AdapterView<ListAdapter> {
 					c = i;
 				}
 			}
-			int left = getPaddingLeft() + c * columnWidth + mColumnPaddingLeft;
+			int left = getPaddingLeft() + c * columnWidth;
 			view.layout(left, bottoms[c], left + view.getMeasuredWidth(), bottoms[c] + view.getMeasuredHeight());
 			bottoms[c] += view.getMeasuredHeight();
 		}

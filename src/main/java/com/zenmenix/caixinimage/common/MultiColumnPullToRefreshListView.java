@@ -56,9 +56,8 @@ public class MultiColumnPullToRefreshListView extends MultiColumnListView {
 
 	/** Hides the header again and notes the time of this refresh in it. */
 	public void onRefreshComplete() {
-		String label = getResources().getString(R.string.ptr_last_updated);
 		String time = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date());
-		mLastUpdated.setText(label.contains("%") ? String.format(label, time) : label + time);
+		mLastUpdated.setText(getResources().getString(R.string.ptr_last_updated, time));
 		mLastUpdated.setVisibility(View.VISIBLE);
 		mPull = 0;
 		showState(IDLE);

@@ -23,8 +23,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 		super(context, attrs);
 	}
 
-	public abstract T getAdapter();
-
 	public abstract void setAdapter(T adapter);
 
 	/** Position of the first item on screen; 0 is the header when there is one. */

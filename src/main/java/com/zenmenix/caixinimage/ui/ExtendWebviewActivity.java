@@ -6,13 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.qq.e.ads.AdRequest;
 import com.qq.e.ads.AdSize;
@@ -39,7 +35,6 @@ public class ExtendWebviewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.extend_webview);
-		ShareSDK.initSDK(this);
 
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
@@ -64,21 +59,11 @@ public class ExtendWebviewActivity extends Activity {
 				Intent share = new Intent(ExtendWebviewActivity.this, SinaShareActivity.class);
 				share.putExtra("share_content", "【" + title + "】" + summary);
 				share.putExtra("share_url", url);
-				share.putExtra("share_token",
-						ShareSDK.getPlatform(ExtendWebviewActivity.this, SinaWeibo.NAME).getDb().getToken());
 				share.putExtra("type", 3);
 				startActivity(share);
 			}
 		});
 
-		// 链接在本页内打开
-		content_webview.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String link) {
-				view.loadUrl(link);
-				return true;
-			}
-		});
 		content_webview.loadUrl(url);
 
 		showBannerAD();

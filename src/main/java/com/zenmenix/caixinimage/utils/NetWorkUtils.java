@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
  */
 public class NetWorkUtils {
 
-	/** 是否连接了WIFI */
+	/** Whether Wi-Fi is connected. */
 	public static boolean isWIFIConnect(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

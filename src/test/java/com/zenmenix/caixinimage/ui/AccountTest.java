@@ -256,7 +256,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private long guides() {
-		return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.share_check_box) != null).count();
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.layout_sina) != null).count();
 	}
 
 	@Test
