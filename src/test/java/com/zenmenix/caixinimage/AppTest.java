@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,6 +101,13 @@ public abstract class AppTest {
 			LockSupport.parkNanos(10_000_000L); // a real pause: Robolectric's clock does not move here
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Hands the view one touch event, as the screen would. */
+	protected static void touch(View view, long down, long at, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	protected static void click(View view) {

@@ -33,7 +33,7 @@ public class Utils {
 	 * Writes the bitmap as a JPEG to dir + name. Returns false when it could not be written.
 	 */
 	public static boolean createImageFile(Bitmap bitmap, String dir, String name, int quality) {
-		new File(dir).mkdirs();
+		makeRootDirectory(dir);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(dir, name));

@@ -58,17 +58,11 @@ public class GroupsTest extends AppTest {
 		return lefts.size();
 	}
 
-	private static void touch(View list, int action, float x, float y, long time) {
-		MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
-		list.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	/** A slow drag (no fling) of the finger from y to toY. */
 	private static void drag(View list, float y, float toY) {
-		touch(list, MotionEvent.ACTION_DOWN, 100, y, 0);
-		touch(list, MotionEvent.ACTION_MOVE, 100, toY, 1000);
-		touch(list, MotionEvent.ACTION_UP, 100, toY, 2000);
+		touch(list, 0, 0, MotionEvent.ACTION_DOWN, 100, y);
+		touch(list, 0, 1000, MotionEvent.ACTION_MOVE, 100, toY);
+		touch(list, 0, 2000, MotionEvent.ACTION_UP, 100, toY);
 		idle();
 	}
 
@@ -108,8 +102,8 @@ public class GroupsTest extends AppTest {
 
 		lake = item(list, "秋日湖光");
 		float x = lake.getLeft() + lake.getWidth() / 2f, y = lake.getTop() - list.getScrollY() + lake.getHeight() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, x, y, 0);
-		touch(list, MotionEvent.ACTION_UP, x, y, 100);
+		touch(list, 0, 0, MotionEvent.ACTION_DOWN, x, y);
+		touch(list, 0, 100, MotionEvent.ACTION_UP, x, y);
 		Intent open = nextStarted();
 		assertEquals(ImagePagerActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1005, open.getLongExtra("selectgrpid", 0));

@@ -70,12 +70,6 @@ public class ViewerTest extends AppTest {
 		return (List<Map<String, Object>>) groups.get(ContentServer.start(80));
 	}
 
-	private static void touch(View view, long down, long at, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	private static void drag(View view, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
 		touch(view, t, t, MotionEvent.ACTION_DOWN, x1, y1);
