@@ -291,15 +291,16 @@ public class AppStart extends Activity {
 		protected void onPostExecute(final Integer iInitNum) {
 			appContext.setProperty("initdata", iInitNum.toString());
 
-			// Below 1 the main thread sleeps 2 s before redirecting.
+			// Below 1 the warning shows for 2 s before redirecting, without blocking the main thread.
 			if (iInitNum < 1) {
 				Toast.makeText(AppStart.this, "本应用需要网络支持，请检查网络状态",
 						Toast.LENGTH_LONG).show();
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-
-				}
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						redirectTo();
+					}
+				}, 2000);
+				return;
 			}
 
 			redirectTo();

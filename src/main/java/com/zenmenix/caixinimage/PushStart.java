@@ -87,7 +87,7 @@ public class PushStart extends Activity {
 
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 
-		Bundle extralbd = info.getExtras();
+		Bundle extralbd = info.getExtras() != null ? info.getExtras() : new Bundle();
 
 		// Defaults when the extras are absent: image_index -1 and selectgrpid 0.
 		int index = extralbd.getInt("image_index", -1);

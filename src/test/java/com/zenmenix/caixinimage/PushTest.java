@@ -104,4 +104,14 @@ public class PushTest extends AppTest {
 		assertFalse(prefs.contains("group_id"));
 		assertEquals(0, notifications.size());
 	}
+
+	@Test
+	public void pushStartWithoutExtrasOpensTheViewerWithTheDefaults() {
+		Robolectric.buildActivity(PushStart.class, new Intent(app, PushStart.class)).setup();
+		Intent[] viewer = new Intent[1];
+		waitFor(() -> (viewer[0] = nextStarted()) != null);
+		assertEquals(ImagePagerActivity.class.getName(), viewer[0].getComponent().getClassName());
+		assertEquals(-1, viewer[0].getIntExtra("image_index", 0));
+		assertEquals(0, viewer[0].getLongExtra("selectgrpid", 1));
+	}
 }

@@ -19,24 +19,24 @@ public class ImageDetailWrapper {
 	public int extend_flag;
 	
 	/**
-	 * These return imageurl unchanged when it has no separator after its first character. A null
-	 * imageurl throws.
+	 * These return the URL (imageurl, or the argument of thumbUrl(String)) unchanged when it has no
+	 * separator after its first character. A null URL throws.
 	 */
 	public String imageUrl(){
 		int i = imageurl.lastIndexOf('/');
-		return (i>0) ? imageurl.substring(0, i)+"n"+imageurl.substring(i+1) : imageurl;
+		return (i>0) ? imageurl.substring(0, i+1)+"n"+imageurl.substring(i+1) : imageurl;
 	}
 	public String thumbUrl(){
 		int i = imageurl.lastIndexOf('.');
-		return (i>0) ? imageurl.substring(0, i)+"_130_87"+imageurl.substring(i+1) : imageurl;
+		return (i>0) ? imageurl.substring(0, i)+"_130_87"+imageurl.substring(i) : imageurl;
 	}
 	public String shareUrl(){
 		int i = imageurl.lastIndexOf('/');
-		return (i>0) ? imageurl.substring(0, i)+"share_"+imageurl.substring(i+1) : imageurl;
+		return (i>0) ? imageurl.substring(0, i+1)+"share_"+imageurl.substring(i+1) : imageurl;
 	}
 	public String thumbUrl(String imageUrl){
-		int i = imageurl.lastIndexOf('.');
-		return (i>0) ? imageurl.substring(0, i)+"_130_87"+imageurl.substring(i+1) : imageurl;
+		int i = imageUrl.lastIndexOf('.');
+		return (i>0) ? imageUrl.substring(0, i)+"_130_87"+imageUrl.substring(i) : imageUrl;
 	}
 	
 }

@@ -24,11 +24,11 @@ public class ImageGroupWrapper {
 	 */
 	public String weixinShareUrl(){
 		int i = share_image_url.lastIndexOf('/');
-		return (i>0) ? share_image_url.substring(0, i)+"wx_"+share_image_url.substring(i+1) : "";
+		return (i>0) ? share_image_url.substring(0, i+1)+"wx_"+share_image_url.substring(i+1) : "";
 	}
 	public String weiboShareUrl(){
 		int i = share_image_url.lastIndexOf('/');
-		return (i>0) ? share_image_url.substring(0, i)+"wb_"+share_image_url.substring(i+1) : "";
+		return (i>0) ? share_image_url.substring(0, i+1)+"wb_"+share_image_url.substring(i+1) : "";
 	}
 	
 }

@@ -100,4 +100,18 @@ public class ImageDetailResourceTest extends AppTest {
 		assertEquals("200/1", images(around.subList(0, 1)));
 		assertEquals("100/1", images(around.subList(360, 361)));
 	}
+
+	@Test
+	public void wrapperUrlsKeepTheSlashAndTheExtensionDot() {
+		ImageDetailWrapper image = new ImageDetailWrapper();
+		image.imageurl = "http://imageapp.example/pics/1003/1.jpg";
+		assertEquals("http://imageapp.example/pics/1003/n1.jpg", image.imageUrl());
+		assertEquals("http://imageapp.example/pics/1003/1_130_87.jpg", image.thumbUrl());
+		assertEquals("http://imageapp.example/pics/1003/share_1.jpg", image.shareUrl());
+		assertEquals("http://imageapp.example/pics/1004/2_130_87.jpg", image.thumbUrl("http://imageapp.example/pics/1004/2.jpg"));
+		ImageGroupWrapper group = new ImageGroupWrapper();
+		group.share_image_url = "http://imageapp.example/pics/1003/share_1003.jpg";
+		assertEquals("http://imageapp.example/pics/1003/wx_share_1003.jpg", group.weixinShareUrl());
+		assertEquals("http://imageapp.example/pics/1003/wb_share_1003.jpg", group.weiboShareUrl());
+	}
 }
