@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.LockSupport;
@@ -143,6 +144,14 @@ public abstract class AppTest {
 	/** Fills the database the way the first launch does, from the server's init archive. */
 	protected void loadArchive() throws Exception {
 		new com.zenmenix.caixinimage.storage.DbInterface(app).initData(Constants.DataInitUrl);
+	}
+
+	/** The content server's groups, newest first; a test may change one and put it back. */
+	@SuppressWarnings("unchecked")
+	protected static List<Map<String, Object>> serverGroups() throws Exception {
+		Field groups = ContentServer.class.getDeclaredField("groups");
+		groups.setAccessible(true);
+		return (List<Map<String, Object>>) groups.get(ContentServer.start(80));
 	}
 
 	/** The text a TextView shows. */

@@ -3,8 +3,11 @@ package com.zenmenix.caixinimage;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.zenmenix.caixinimage.storage.DbInterface;
 import com.zenmenix.caixinimage.storage.SharedPreferencesUtil;
 import com.zenmenix.caixinimage.ui.ImagePagerActivity;
+
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -53,5 +56,18 @@ public class StartupTest extends AppTest {
 		waitFor(() -> count("image_group") == 5);
 		assertEquals("1700440000", asked("latest_list.php").get(0).params.get("last_updated"));
 		assertEquals("15", application.getProperty("initdata"));
+	}
+
+	@Test
+	public void anArchiveWithABrokenGroupIsRolledBackAndReportsNothingLoaded() throws Exception {
+		Map<String, Object> second = serverGroups().get(2);
+		Object thumb = second.remove("thumb_url");
+		try {
+			assertEquals(0, new DbInterface(app).initData(Constants.DataInitUrl));
+		} finally {
+			second.put("thumb_url", thumb);
+		}
+		assertEquals(0, count("image_group"));
+		assertEquals(0, count("image_detail"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenmenix.caixinimage.api;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,9 +38,14 @@ public class MujizheRequest {
 	
 	public String registerRequest(String username, String email, String password) throws HttpException, IOException {
 		
-		String newUrl = url + "/user_register.php?username="+username+"&email="+email+"&password="+password+"&v=2.0";
+		String newUrl = url + "/user_register.php";
+		strParams.clear();
+		strParams.add(new BasicNameValuePair("username", username));
+		strParams.add(new BasicNameValuePair("email", email));
+		strParams.add(new BasicNameValuePair("password", password));
+		strParams.add(new BasicNameValuePair("v", "2.0"));
 		
-		String httpreponse = baseRequest.getRequest(strParams, newUrl);
+		String httpreponse = baseRequest.postRequest(strParams, newUrl);
 		return httpreponse;
 	}
 	
@@ -57,7 +63,7 @@ public class MujizheRequest {
 	
 	
 	public String sinaShareRequest(String content,String image_url, String access_token) throws HttpException, IOException {
-		String newUrl = url + "/share_to_weibo.php?content="+content+"&image_url="+image_url+"&access_token="+access_token+"&v=2.0";
+		String newUrl = url + "/share_to_weibo.php?content="+content+"&image_url="+URLEncoder.encode(image_url, "UTF-8")+"&access_token="+URLEncoder.encode(access_token, "UTF-8")+"&v=2.0";
 		String httpreponse = baseRequest.getRequest(strParams, newUrl);
 		return httpreponse;
 	}

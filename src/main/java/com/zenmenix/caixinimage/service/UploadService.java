@@ -45,14 +45,19 @@ public class UploadService {
 		HttpClient client = new HttpClient();
 		client.getHttpConnectionManager().getParams().setConnectionTimeout(
 				30 * 1000);
+		client.getHttpConnectionManager().getParams().setSoTimeout(30 * 1000);
 
-		int status = client.executeMethod(filePost);
-		// Any status other than 200 throws, including other 2xx codes.
-		if (status == HttpStatus.SC_OK) {
-			String result = new String(filePost.getResponseBodyAsString());
-			return result;
-		} else {
-			throw new IllegalStateException("服务器状态异常");
+		try {
+			int status = client.executeMethod(filePost);
+			// Any status other than 200 throws, including other 2xx codes.
+			if (status == HttpStatus.SC_OK) {
+				String result = new String(filePost.getResponseBodyAsString());
+				return result;
+			} else {
+				throw new IllegalStateException("服务器状态异常");
+			}
+		} finally {
+			filePost.releaseConnection();
 		}
 	}
 
@@ -65,16 +70,21 @@ public class UploadService {
 		filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost
 				.getParams()));
 		HttpClient client = new HttpClient();
-		// Only the connect timeout is set here: 5 s, against 30 s in the multi-file variant.
+		// The connect timeout here is 5 s, against 30 s in the multi-file variant.
 		client.getHttpConnectionManager().getParams().setConnectionTimeout(
 				5 * 1000);
+		client.getHttpConnectionManager().getParams().setSoTimeout(30 * 1000);
 
-		int status = client.executeMethod(filePost);
-		if (status == HttpStatus.SC_OK) {
-			String result = new String(filePost.getResponseBodyAsString());
-			return result;
-		} else {
-			throw new IllegalStateException("服务器状态异常");
+		try {
+			int status = client.executeMethod(filePost);
+			if (status == HttpStatus.SC_OK) {
+				String result = new String(filePost.getResponseBodyAsString());
+				return result;
+			} else {
+				throw new IllegalStateException("服务器状态异常");
+			}
+		} finally {
+			filePost.releaseConnection();
 		}
 	}
 }

@@ -94,6 +94,8 @@ public class DbInterface {
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			Log.e("bulkInsert:", msg == null ? "bulkInsert failed" : msg);
+			// initData then rolls the whole archive back and reports 0.
+			throw new IllegalStateException(e);
 		}
 		return ret;
 	}
@@ -131,7 +133,7 @@ public class DbInterface {
 			Log.e("bulkInsert:", msg == null ? "bulkInsert failed" : msg);
 			e.printStackTrace();
 			appContext.setProperty("initdata", "0");
-			return 0;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -377,6 +379,9 @@ public class DbInterface {
 			SQLiteStatement insertgroup = db.compileStatement("delete from image_group");
 			insertgroup.execute();
 			insertgroup.clearBindings();
+			SQLiteStatement insertextend = db.compileStatement("delete from extend_article");
+			insertextend.execute();
+			insertextend.clearBindings();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

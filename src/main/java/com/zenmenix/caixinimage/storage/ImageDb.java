@@ -32,8 +32,7 @@ public class ImageDb {
 			synchronized (ImageDb.class) {
 				if (imagedb == null)// Double Checked
 				{
-					imagedb = new ImageDb(context);
-					imagedb.open();
+					imagedb = new ImageDb(context).open();
 				}
 			}
 		}
@@ -77,7 +76,9 @@ public class ImageDb {
 				os.close();
 				is.close();
 			} catch (Exception e) {
-				e.printStackTrace();
+				// A partial copy is removed, so the next open copies the database again.
+				new File(mDBPath + mDBName).delete();
+				throw new IllegalStateException("cannot copy " + mDBName, e);
 			}
 		}
 

@@ -134,16 +134,16 @@ public class SettingRegisterView extends Activity implements OnClickListener {
     /**
      * Validation runs in a fixed order. Empty fields are checked first, then email format, user
      * name length, password length, and finally the password match. Only the first failure is
-     * shown. Spaces are removed from every field before any check, so "a b" counts as the two
-     * characters "ab".
+     * shown. Spaces are removed from the email and user name before any check, so "a b" counts as
+     * the two characters "ab"; the passwords are only trimmed, as the login screen does.
      */
     private void seedRegisteRequest() {
 
         // 检查注册信息
         email = inputEmail.getText().toString().replace(" ", "");
         String userName = inputUserName.getText().toString().replace(" ", "");
-        password = inputPassword.getText().toString().replace(" ", "");
-        String passwordAgain = inputAgainPassword.getText().toString().replace(" ", "");
+        password = inputPassword.getText().toString().trim();
+        String passwordAgain = inputAgainPassword.getText().toString().trim();
 
         if (TextUtils.isEmpty(email)) {
             Toast toast = Toast.makeText(mContext, "请输入注册邮箱", Toast.LENGTH_SHORT);
@@ -171,9 +171,9 @@ public class SettingRegisterView extends Activity implements OnClickListener {
                         toast.show();
                     } else {
 
-                        // RegisterTask sends the encoded name stored in user. The email and
-                        // password are sent exactly as stripped above, without this encoding.
-                        user = changeToUrl(userName);
+                        // RegisterTask posts the name, email and password as checked above;
+                        // the request form-encodes them.
+                        user = userName;
                         new RegisterTask(this, true).execute(true);
                     }
                 } else {

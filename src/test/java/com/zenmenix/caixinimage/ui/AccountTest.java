@@ -149,18 +149,23 @@ public class AccountTest extends AppTest {
 		SettingRegisterView register = start(SettingRegisterView.class);
 		String email = "reader@example.org";
 		assertEquals("两次密码不一致", toastAfter(register, R.id.setting_register, REGISTER, email, "新读者", "secret34", "secret43"));
-		toastAfter(register, R.id.setting_register, REGISTER, email, "新读者", "secret34", "secret34");
+		toastAfter(register, R.id.setting_register, REGISTER, email, "新读者", "sec ret&34", "sec ret&34");
 		waitFor(() -> "注册邮箱激活".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
 		ContentServer.Request sent = asked("user_register.php").get(0);
+		assertEquals("POST", sent.method);
 		assertEquals("新读者", sent.params.get("username"));
 		assertEquals(email, sent.params.get("email"));
-		assertEquals("secret34", sent.params.get("password"));
+		assertEquals("sec ret&34", sent.params.get("password"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(email, opened(SettingSendMail.class).getStringExtra("email"));
 		assertTrue(register.isFinishing());
+
+		toastAfter(start(SettingLogin.class), R.id.setting_login, LOGIN, email, "sec ret&34");
+		waitFor(() -> nextStarted() != null);
+		assertEquals("新读者", util().getUsername());
 	}
 
 	@Test

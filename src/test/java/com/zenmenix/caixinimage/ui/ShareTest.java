@@ -102,7 +102,7 @@ public class ShareTest extends AppTest {
 
 	private SinaShareActivity weiboScreen(String content, String token, int type) {
 		Intent intent = new Intent(app, SinaShareActivity.class).putExtra("share_content", content)
-				.putExtra("share_url", "http://imageapp.example/pics/1003/share_1.jpg")
+				.putExtra("share_url", "http://imageapp.example/pics/1003/share_1.jpg?w=640&h=480")
 				.putExtra("share_token", token).putExtra("type", type);
 		return start(SinaShareActivity.class, intent);
 	}
@@ -125,7 +125,7 @@ public class ShareTest extends AppTest {
 		ContentServer.Request r = asked("share_to_weibo.php").get(0);
 		assertEquals("【雪峰】The summit at sunrise. 好看", r.params.get("content"));
 		assertEquals("tok", r.params.get("access_token"));
-		assertEquals("http://imageapp.example/pics/1003/share_1.jpg", r.params.get("image_url"));
+		assertEquals("http://imageapp.example/pics/1003/share_1.jpg?w=640&h=480", r.params.get("image_url"));
 		assertTrue(ShadowToast.showedToast("分享成功"));
 	}
 

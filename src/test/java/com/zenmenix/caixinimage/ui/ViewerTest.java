@@ -62,14 +62,6 @@ public class ViewerTest extends AppTest {
 				+ text(viewer.findViewById(R.id.text_comment));
 	}
 
-	/** The content server's groups, newest first; a test may hold one back. */
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> serverGroups() throws Exception {
-		Field groups = ContentServer.class.getDeclaredField("groups");
-		groups.setAccessible(true);
-		return (List<Map<String, Object>>) groups.get(ContentServer.start(80));
-	}
-
 	private static void drag(View view, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
 		touch(view, t, t, MotionEvent.ACTION_DOWN, x1, y1);
