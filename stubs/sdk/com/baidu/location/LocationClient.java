@@ -1,5 +1,5 @@
-// Stand-in for Baidu's LocationClient (location service): starts nothing, and no fix is ever
-// delivered to the registered listener.
+// Stand-in for Baidu's LocationClient (location service): starts and stops nothing, and no fix is
+// ever delivered to the registered listener.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,5 +16,8 @@ public class LocationClient {
 	}
 
 	public void start() {
+	}
+
+	public void stop() {
 	}
 }

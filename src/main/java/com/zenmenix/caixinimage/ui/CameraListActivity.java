@@ -58,6 +58,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -323,7 +324,12 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 			if (!cacheDir.exists()) {
 				Utils.makeRootDirectory(AppConfig.IMAGE_PATH);
 			}
-			String t=util.getUID()+""+index;
+			// The first uid+n name, from the slot's number on, that no chosen photo uses: after a
+			// delete re-packs the slots, a slot's number may name the file of another slot.
+			int n=index;
+			while(Arrays.asList(imagepath).contains(AppConfig.IMAGE_PATH+util.getUID()+n+".jpg"))
+				n++;
+			String t=util.getUID()+""+n;
 			localTempImageFileName = t+".jpg";
 			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File f = new File(AppConfig.IMAGE_PATH, localTempImageFileName);
@@ -354,6 +360,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 		if (requestCode == 0) {// 拍照
 			if(mBitmap!=null){
 				mBitmap.recycle();
+				mBitmap=null;
 			}
 			File f = new File(AppConfig.IMAGE_PATH, localTempImageFileName);
 			ExifInterface exif = null;
@@ -376,7 +383,8 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 		    } catch (FileNotFoundException e) {
 		        e.printStackTrace();
 		    }		    
-			Utils.createImageFile(mBitmap, AppConfig.IMAGE_PATH, localTempImageFileName, 50);
+			if(mBitmap!=null)
+				Utils.createImageFile(mBitmap, AppConfig.IMAGE_PATH, localTempImageFileName, 50);
 			Bitmap rBitmap = ThumbnailUtils.extractThumbnail(mBitmap, 50, 50);		
 			if(rBitmap!=null){				
 				if(currentPic==0){
@@ -430,7 +438,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 						exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latitude);
 						flag=true;
 					}
-					if(latitude!=null){
+					if(longitude!=null){
 						exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longitude);
 						flag=true;
 					}
@@ -449,6 +457,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 			}else{
 				if(mBitmap!=null){
 					mBitmap.recycle();
+					mBitmap=null;
 				}	
 				String dateTime="";
 				String latitude="";
@@ -905,6 +914,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 		//注销广播 
 		unregisterReceiver(mBroadcastReceiver);	
+		mLocationClient.stop();
 	}
 	
 	///////////////////////百度地图//////////////

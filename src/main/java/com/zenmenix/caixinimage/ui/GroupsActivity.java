@@ -197,11 +197,8 @@ public class GroupsActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         mPulltoRefreshListView.onRefreshComplete();
-                        List<ImageGroupWrapper> listimages = ImgGroupResource.genNewData(GroupsActivity.this,newesttime);
-                        if ( listimages.size()>0 )  {
-
-                            mAdapter.update(listimages);
-                        }
+                        // Reloads the list and moves both markers, as at the start.
+                        initGroupAdapter();
                     }
                 }, 2000);
             }

@@ -321,8 +321,9 @@ public class ImagePagerActivity extends BaseActivity implements
 			pager.setOnPageChangeListener(pageChangeListener);
 			adapter.notifyDataSetChanged();
 			// A saved lastPosition overrides the position from ImageDetailResource.curindex; 0
-			// keeps the latter.
-			if (ImagePagerActivity.lastPosition != 0)
+			// keeps the latter, except when the layout is re-inflated (rotation), which always
+			// restores the saved position.
+			if (ImagePagerActivity.lastPosition != 0 || !initdata)
 				pagerPosition = ImagePagerActivity.lastPosition;
 			
 			pager.setCurrentItem(pagerPosition);
@@ -751,7 +752,7 @@ public class ImagePagerActivity extends BaseActivity implements
 				}
 				break;
 			// Codes 2 to 4 dismiss pd, which the WeChat buttons create before sharing; a Weibo sign-in
-			// error (3) comes without one.
+			// error (3) or cancel (4) comes without one.
 			case 2:
 				Toast.makeText(ImagePagerActivity.this, "分享成功", Toast.LENGTH_LONG).show();
 				if (shareDialog.isShowing())
@@ -764,7 +765,7 @@ public class ImagePagerActivity extends BaseActivity implements
                 Toast.makeText(ImagePagerActivity.this,"分享失败:"+str,Toast.LENGTH_LONG).show();
                 break;
 			case 4:
-				pd.dismiss();
+				if (pd != null) pd.dismiss();
 				Toast.makeText(ImagePagerActivity.this, "分享取消", Toast.LENGTH_LONG).show();
 				break;
 			case 5:
@@ -1681,6 +1682,11 @@ public class ImagePagerActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// With nothing shown yet (nothing stored) there is no image to keep in view.
+			if (listimages.isEmpty()) {
+				mPullToRefreshViewPager.onRefreshComplete();
+				return;
+			}
 			ImageDetailWrapper item = listimages.get(pager.getCurrentItem());
 			long oldgroupid = item.groupid; 
 			int oldid = (int)item.index;

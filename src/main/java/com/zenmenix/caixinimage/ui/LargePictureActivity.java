@@ -65,6 +65,9 @@ public class LargePictureActivity extends Activity {
                     case NETWORK_DENIED:
                         message = "Downloads are denied";
                         break;
+                    case DECODING_ERROR:
+                        message = "Image can't be decoded";
+                        break;
                     case OUT_OF_MEMORY:
                         message = "Out Of Memory error";
                         break;
@@ -113,7 +116,7 @@ public class LargePictureActivity extends Activity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                spinner.setVisibility(View.VISIBLE);
+                spinner.setVisibility(View.GONE);
             }
         });
 

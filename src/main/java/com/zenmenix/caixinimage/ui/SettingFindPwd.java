@@ -119,8 +119,8 @@ public class SettingFindPwd extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Logininfo doInBackground(Boolean... params) {
-			// Any exception is caught and this default object is returned, so onPostExecute is
-			// never handed null.
+			// Any exception is caught and this default object, without a code, is returned, so
+			// onPostExecute is never handed null; the exception's message is kept for the toast.
 			Logininfo rel = new Logininfo();
 			MujizheRequest mujizheRequest = new MujizheRequest();
 			MujizheParse mujizheParse = new MujizheParse();
@@ -138,11 +138,12 @@ public class SettingFindPwd extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Logininfo rel) {
 			super.onPostExecute(rel);
-			// Code "0" shows the sent-mail dialog. Any other code shows rel.msg as a toast.
-			if (rel.code.equals("0")) {
+			// Code "0" shows the sent-mail dialog. Any other code shows rel.msg as a toast, or the
+			// request's error when there was no answer.
+			if ("0".equals(rel.code)) {
 				showFindDialog();
 			} else {
-				Toast toast = Toast.makeText(mContext, rel.msg, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(mContext, exception != null ? exception : rel.msg, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

@@ -179,7 +179,7 @@ public class SettingLogin extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			// Success is judged again on the UI thread. The UID and username are persisted before
 			// any screen change, so the next activity can read them.
-			if (result.code.equals("0")) {
+			if ("0".equals(result.code)) {
 				util.saveUID(result.uid);
 				// save username
 				util.saveUsername(result.username);
@@ -206,7 +206,7 @@ public class SettingLogin extends Activity implements View.OnClickListener {
 					finish();
 				}
 			} else {
-				Toast toast = Toast.makeText(mContext, result.msg, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(mContext, exception != null ? exception : result.msg, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

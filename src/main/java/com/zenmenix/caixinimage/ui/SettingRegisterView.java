@@ -220,8 +220,8 @@ public class SettingRegisterView extends Activity implements OnClickListener {
 
         @Override
         protected Logininfo doInBackground(Boolean... params) {
-            // If the request or the parse throws, this freshly created Logininfo is what gets
-            // returned, not null.
+            // If the request or the parse throws, null is returned, which shows the network failure
+            // toast.
             Logininfo rel = new Logininfo();
 
             MujizheRequest mujizheRequest = new MujizheRequest();
@@ -235,6 +235,7 @@ public class SettingRegisterView extends Activity implements OnClickListener {
             } catch (Exception e) {
                 exception = e.getMessage();
                 e.printStackTrace();
+                rel = null;
             }
 
             return rel;

@@ -247,7 +247,7 @@ public class ShowTypePopupWindow extends Activity implements View.OnClickListene
         	            }
     	            lastindex--;
     	        	}
-    	        	content=new String(ch,0,lastindex);
+    	        	content=new String(ch,0,lastindex+1);
     	        	content+="...... (@示例用户)";
     	        }
     		}

@@ -101,15 +101,15 @@ public class SinaShareActivity extends Activity implements OnClickListener{
 		}
 		num_limit = (TextView) findViewById(R.id.num_limit);
 		share_edit = (EditText) findViewById(R.id.share_edit);
-		// Content shorter than 119 characters is shown whole, and the counter reads 120 minus its
-		// length (a 100-character text shows 20). Anything of 119 characters or more is cut to its
-		// first 119 characters, and the counter reads 0.
-		if(share_content.length() < maxNum - 1){
+		// Content of up to 120 characters is shown whole, and the counter reads 120 minus its
+		// length (a 100-character text shows 20). Anything longer is cut to its first 120
+		// characters, and the counter reads 0.
+		if(share_content.length() <= maxNum){
 			int count = maxNum - share_content.length();
 			share_edit.setText(share_content);
 			num_limit.setText("还可以输入"+count+"个字");
 		}else {
-			share_edit.setText(share_content.substring(0, maxNum-1));
+			share_edit.setText(share_content.substring(0, maxNum));
 			num_limit.setText("还可以输入0个字");
 		}
 		
@@ -137,10 +137,11 @@ public class SinaShareActivity extends Activity implements OnClickListener{
                 selectionStart = share_edit.getSelectionStart();   
                 selectionEnd = share_edit.getSelectionEnd();   
                 // Past the limit, the character just before the cursor and any selected text are
-                // removed. The cursor is then put back where the selection started.
+                // removed (again, through this watcher, while still past the limit). The cursor is
+                // then put back where those deletes left it.
                 if (temp.length() > maxNum) {   
                     s.delete(selectionStart - 1, selectionEnd);   
-                    int tempSelection = selectionStart;   
+                    int tempSelection = share_edit.getSelectionStart();   
                     share_edit.setText(s);   
                     share_edit.setSelection(tempSelection);   
                 }   
@@ -223,7 +224,6 @@ public class SinaShareActivity extends Activity implements OnClickListener{
 				if((content.equals("") || content == null) && share_title != null && share_title.length()>1)
 					content = share_title;
                 sp.text = content + "（@示例应用 点击http://download.example/upload/sample.apk 下载)";
-                weibo.share(sp);
                 // Each callback only posts a code to the handler. The handler is created with the
                 // activity on the main thread, so its toasts run there whatever thread calls back.
                 weibo.setPlatformActionListener(new PlatformActionListener() {
@@ -252,6 +252,7 @@ public class SinaShareActivity extends Activity implements OnClickListener{
         				handler.sendMessage(msg);
         			}
         		});
+                weibo.share(sp);
 			}else{
 				new ShareTask(SinaShareActivity.this, true).execute(true);
 			}

@@ -51,6 +51,18 @@ public class AccountTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** serverToast with the server out of reach: requests go through a proxy port nobody listens on. */
+	private String unreachableToast(Activity screen, int button, int[] fields, String... values) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			return serverToast(screen, button, fields, values);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
 	private Intent opened(Class<?> type) {
 		Intent next = nextStarted();
 		assertNotNull(next);
@@ -95,6 +107,7 @@ public class AccountTest extends AppTest {
 		assertEquals("邮箱或密码错误", serverToast(login, R.id.setting_login, LOGIN, SEED, "secret"));
 		assertEquals("邮箱或密码错误", serverToast(login, R.id.setting_login, LOGIN, SEED, P16));
 		assertEquals(P16, ContentServer.requests().get(ContentServer.requests().size() - 1).params.get("password"));
+		assertTrue(unreachableToast(login, R.id.setting_login, LOGIN, SEED, "secret12").contains("refused"));
 		assertEquals("", util().getUID());
 		assertNull(nextStarted());
 	}
@@ -186,6 +199,7 @@ public class AccountTest extends AppTest {
 		assertTrue(asked("user_register.php").isEmpty());
 
 		assertEquals("该邮箱已被注册", serverToast(r, go, REGISTER, SEED, "abc", "secret", "secret"));
+		assertEquals("网络连接失败", unreachableToast(r, go, REGISTER, "new@example.org", "abc", "secret", "secret"));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 

@@ -104,22 +104,36 @@ public class CameraTest extends AppTest {
 		return shadowOf(list).getNextStartedActivityForResult();
 	}
 
-	private void takePhoto(CameraListActivity list, int slot) throws Exception {
+	/** Takes a photo into the file name the capture asks for; without a name the camera writes nothing. */
+	private void takePhoto(CameraListActivity list, int slot, String name) throws Exception {
 		IntentForResult capture = choose(list, slot, R.id.btn_take_photo);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		assertEquals(0, capture.requestCode);
-		assertEquals(AppConfig.IMAGE_PATH + "100010.jpg", MediaScanner.scanned);
-		jpeg(new File(MediaScanner.scanned), 640, 480);
+		File target = new File(MediaScanner.scanned);
+		target.delete();
+		if (name != null) {
+			assertEquals(AppConfig.IMAGE_PATH + name, MediaScanner.scanned);
+			jpeg(target, 640, 480);
+		}
 		shadowOf(list).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		idle();
 	}
 
-	private void pickPhoto(CameraListActivity list, int slot) throws Exception {
+	/** Picks a gallery photo of that name; a missing one is not written first. */
+	private void pickPhoto(CameraListActivity list, int slot, String name) throws Exception {
 		IntentForResult pick = choose(list, slot, R.id.btn_pick_photo);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File picked = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.jpg"), 480, 640);
+		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+		if (!name.startsWith("missing"))
+			jpeg(picked, 480, 640);
 		shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		idle();
+	}
+
+	/** The chosen photos' paths, as a tap on a chosen photo hands them to the check screen. */
+	private String[] chosen(CameraListActivity list) {
+		click(list.findViewById(R.id.image0));
+		return nextStarted().getStringArrayExtra("imagepath");
 	}
 
 	/** The slot shows a 50x50 thumbnail rather than the "add" picture. */
@@ -163,10 +177,10 @@ public class CameraTest extends AppTest {
 		click(list.findViewById(R.id.upload));
 		assertEquals("请添加图片，然后再上传。", ShadowToast.getTextOfLatestToast());
 
-		takePhoto(list, R.id.image0);
+		takePhoto(list, R.id.image0, "100010.jpg");
 		assertTrue(hasPhoto(list, R.id.image0));
 		assertEquals(View.VISIBLE, visibility(list, R.id.image1));
-		pickPhoto(list, R.id.image1);
+		pickPhoto(list, R.id.image1, "picked.jpg");
 		assertTrue(hasPhoto(list, R.id.image1));
 		assertEquals(View.VISIBLE, visibility(list, R.id.image2));
 
@@ -187,8 +201,8 @@ public class CameraTest extends AppTest {
 	@Test
 	public void checkingAPhotoPagesAndDeletingRepacksTheList() throws Exception {
 		CameraListActivity list = openCameraList();
-		takePhoto(list, R.id.image0);
-		pickPhoto(list, R.id.image1);
+		takePhoto(list, R.id.image0, "100010.jpg");
+		pickPhoto(list, R.id.image1, "picked.jpg");
 		String[] paths = { AppConfig.IMAGE_PATH + "100010.jpg", AppConfig.IMAGE_PATH + "picked.jpg", "", "", "", "", "", "" };
 
 		click(list.findViewById(R.id.image1));
@@ -214,5 +228,31 @@ public class CameraTest extends AppTest {
 		assertEquals(View.INVISIBLE, visibility(list, R.id.image2));
 		click(list.findViewById(R.id.image0));
 		assertEquals(AppConfig.IMAGE_PATH + "picked.jpg", nextStarted().getStringArrayExtra("imagepath")[0]);
+	}
+
+	@Test
+	public void aNewPhotoAfterADeleteTakesANameNoOtherSlotUses() throws Exception {
+		CameraListActivity list = openCameraList();
+		takePhoto(list, R.id.image0, "100010.jpg");
+		takePhoto(list, R.id.image1, "100011.jpg");
+		takePhoto(list, R.id.image2, "100012.jpg");
+		app.sendBroadcast(new Intent("ACTION_DELETE_PIC").putExtra("index", 0));
+		idle();
+		takePhoto(list, R.id.image2, "100013.jpg");
+		String p = AppConfig.IMAGE_PATH;
+		assertArrayEquals(new String[] { p + "100011.jpg", p + "100012.jpg", p + "100013.jpg", "", "", "", "", "" }, chosen(list));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadLeavesItsSlotEmpty() throws Exception {
+		CameraListActivity list = openCameraList();
+		takePhoto(list, R.id.image0, "100010.jpg");
+		pickPhoto(list, R.id.image1, "missing.jpg");
+		assertFalse(hasPhoto(list, R.id.image1));
+		takePhoto(list, R.id.image1, "100011.jpg");
+		takePhoto(list, R.id.image2, null);
+		assertFalse(hasPhoto(list, R.id.image2));
+		assertTrue(hasPhoto(list, R.id.image1));
+		assertEquals("", chosen(list)[2]);
 	}
 }

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import com.zenmenix.caixinimage.R;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -93,6 +95,12 @@ public class ShareTest extends AppTest {
 		assertNull(nextStarted());
 		waitFor(() -> toast().startsWith("分享失败:"));
 
+		Field answers = ImagePagerActivity.class.getDeclaredField("m_Handler");
+		answers.setAccessible(true);
+		((Handler) answers.get(viewer)).sendEmptyMessage(4); // a cancelled sign-in, as its listener reports it
+		idle();
+		assertEquals("分享取消", toast());
+
 		ShareSDK.getPlatform(app, SinaWeibo.NAME).getDb().putToken("tok");
 		click(shareDialog(viewer, R.id.btn_group).findViewById(R.id.btn_sina));
 		Intent next = nextStarted();
@@ -134,9 +142,10 @@ public class ShareTest extends AppTest {
 		String longText = "【长】" + "字".repeat(130);
 		SinaShareActivity screen = weiboScreen(longText, "", 1);
 		EditText edit = (EditText) screen.findViewById(R.id.share_edit);
-		assertEquals(longText.substring(0, 119), edit.getText().toString());
+		assertEquals(longText.substring(0, 120), edit.getText().toString());
 		type(edit, "多出");
-		assertEquals(longText.substring(0, 119) + "多", edit.getText().toString());
+		assertEquals(longText.substring(0, 120), edit.getText().toString());
+		assertEquals(120, edit.getSelectionStart());
 		assertEquals("还可以输入0个字", text(screen.findViewById(R.id.num_limit)));
 
 		click(screen.findViewById(R.id.setting_share));
@@ -186,6 +195,15 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
+	public void shareToolsWithNoAppInstalledOfferOnlyCancel() {
+		ShareToolsPopupWindow none = start(ShareToolsPopupWindow.class);
+		for (int button : new int[] { R.id.btn_take_weibo, R.id.btn_take_weixin_1, R.id.btn_take_weixin_2 })
+			assertEquals(View.GONE, none.findViewById(button).getVisibility());
+		click(none.findViewById(R.id.btn_cancel));
+		assertTrue(none.isFinishing());
+	}
+
+	@Test
 	public void installedAppsShareTheSharePicture() throws Exception {
 		install("com.sina.weibo", WEIBO);
 		install("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -224,6 +242,6 @@ public class ShareTest extends AppTest {
 		assertEquals("【归港】" + ascii + " (@示例用户)", sent.getStringExtra(Intent.EXTRA_TEXT));
 
 		sent = sendPicture(chooseTool(R.id.btn_take_weibo, "字".repeat(300)));
-		assertEquals("【归港】" + "字".repeat(125) + "...... (@示例用户)", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("【归港】" + "字".repeat(126) + "...... (@示例用户)", sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

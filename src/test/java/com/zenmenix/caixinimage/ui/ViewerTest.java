@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -25,13 +26,12 @@ import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 
-import contentserver.ContentServer;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +190,16 @@ public class ViewerTest extends AppTest {
 			if (!groups.contains(night))
 				groups.add(0, night);
 		}
+	}
+
+	@Test
+	public void withNothingStoredTheStartUpRefreshLeavesTheViewerEmpty() {
+		ImagePagerActivity viewer = start(ImagePagerActivity.class);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> !asked("latest_list.php").isEmpty() && tasks.getActiveCount() == 0);
+		idle();
+		assertNull(pager(viewer).getAdapter());
+		assertFalse(viewer.isFinishing());
 	}
 
 	@Test
