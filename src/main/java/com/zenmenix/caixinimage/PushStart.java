@@ -87,14 +87,14 @@ public class PushStart extends Activity {
 
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 
-		Bundle extralbd = info.getExtras() != null ? info.getExtras() : new Bundle();
+		Bundle extras = info.getExtras() != null ? info.getExtras() : new Bundle();
 
 		// Defaults when the extras are absent: image_index -1 and selectgrpid 0.
-		int index = extralbd.getInt("image_index", -1);
-		Long group_id = extralbd.getLong("selectgrpid", 0);
+		int index = extras.getInt("image_index", -1);
+		Long group_id = extras.getLong("selectgrpid", 0);
 
 		if (push_id == 0)
-			push_id = extralbd.getInt("pushid", 0);
+			push_id = extras.getInt("pushid", 0);
 
 		// The same id goes out under both pushid and ispush.
 		intent.putExtra("pushid", push_id);

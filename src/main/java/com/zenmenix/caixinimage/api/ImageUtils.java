@@ -79,7 +79,7 @@ public class ImageUtils {
 	/**
 	 * Rotates the bitmap by the given degrees; 0 returns the bitmap as it is.
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		if (angle == 0) {
 			return bitmap;
 		}

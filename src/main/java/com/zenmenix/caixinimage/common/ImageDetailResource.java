@@ -250,8 +250,8 @@ public class ImageDetailResource {
 		
     }
 	
-	public static List<ImageDetailWrapper> genData(Activity activity, ImageDetailWrapper created) {
-		long groupid = created.groupid;
+	public static List<ImageDetailWrapper> genData(Activity activity, ImageDetailWrapper item) {
+		long groupid = item.groupid;
 		return genGroupsData(activity,groupid);
 		
     }

@@ -373,15 +373,15 @@ public class DbInterface {
 	
 	public void deleteAllData() {
 		try {
-			SQLiteStatement insert = db.compileStatement("delete from image_detail");
-			insert.execute();
-			insert.clearBindings();
-			SQLiteStatement insertgroup = db.compileStatement("delete from image_group");
-			insertgroup.execute();
-			insertgroup.clearBindings();
-			SQLiteStatement insertextend = db.compileStatement("delete from extend_article");
-			insertextend.execute();
-			insertextend.clearBindings();
+			SQLiteStatement deleteDetail = db.compileStatement("delete from image_detail");
+			deleteDetail.execute();
+			deleteDetail.clearBindings();
+			SQLiteStatement deleteGroup = db.compileStatement("delete from image_group");
+			deleteGroup.execute();
+			deleteGroup.clearBindings();
+			SQLiteStatement deleteExtend = db.compileStatement("delete from extend_article");
+			deleteExtend.execute();
+			deleteExtend.clearBindings();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -389,15 +389,15 @@ public class DbInterface {
 	
 	public void updateTo2() {
 		try {
-			SQLiteStatement insert = db.compileStatement("alter table image_detail add extend_flag INTEGER");
-			insert.execute();
-			insert.clearBindings();
-			SQLiteStatement insertshare = db.compileStatement("alter table image_detail add share_image_url VARCHAR(200)");
-			insertshare.execute();
-			insertshare.clearBindings();
-			SQLiteStatement insertgroup = db.compileStatement("alter table image_group add extend_flag INTEGER");
-			insertgroup.execute();
-			insertgroup.clearBindings();
+			SQLiteStatement alterDetail = db.compileStatement("alter table image_detail add extend_flag INTEGER");
+			alterDetail.execute();
+			alterDetail.clearBindings();
+			SQLiteStatement alterShare = db.compileStatement("alter table image_detail add share_image_url VARCHAR(200)");
+			alterShare.execute();
+			alterShare.clearBindings();
+			SQLiteStatement alterGroup = db.compileStatement("alter table image_group add extend_flag INTEGER");
+			alterGroup.execute();
+			alterGroup.clearBindings();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

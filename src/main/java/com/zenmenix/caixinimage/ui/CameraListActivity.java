@@ -105,7 +105,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 		ShareSDK.initSDK(this);  
 		weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 		loginFlag=getIntent().getBooleanExtra("caixinlogin", false);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类实例并配置定位参数
 		mLocationClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -379,7 +379,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 		    	mBitmap=ImageUtils.decodeImage(f.getAbsolutePath(),1500*1500);
 		    	mBitmap = ImageUtils.reSize(mBitmap,1500,1500);//压缩大图片
 		        int degree = ImageUtils.readPictureDegree(f.getAbsolutePath());
-		        mBitmap=ImageUtils.rotaingImageView(degree, mBitmap);
+		        mBitmap=ImageUtils.rotateBitmap(degree, mBitmap);
 		    } catch (FileNotFoundException e) {
 		        e.printStackTrace();
 		    }		    
@@ -899,7 +899,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 	/**
 	 * 描述：注册广播接收者
 	 */
-	public void registerBoradcastReceiver(){
+	public void registerBroadcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("ACTION_DELETE_PIC");
 		//注册广播  

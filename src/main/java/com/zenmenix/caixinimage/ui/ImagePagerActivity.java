@@ -108,7 +108,7 @@ public class ImagePagerActivity extends BaseActivity implements
 	 */
 	private static final int UPDATE_PAGE = 999;
 	private static final int UPDATE_INTERVAL_TIME = 200;
-	private static final int SPEED_SHARESHOLD = 15;// 触发操作的阈值
+	private static final int SPEED_THRESHOLD = 15;// 触发操作的阈值
 	private static final String STATE_AUDIO = "STATE_AUDIO";
 	private static final String STATE_GROUPID = "STATE_GROUPID";
 	private static final String STATE_NOPIC_LAYER = "STATE_NOPIC_LAYER";
@@ -394,7 +394,7 @@ public class ImagePagerActivity extends BaseActivity implements
 
 		 registerSensor();
 		 
-		 registerBoradcastReceiver();
+		 registerBroadcastReceiver();
 		 
 		 ShareSDK.initSDK(this);
 			appContext = (CXIApplication) getApplication();
@@ -726,7 +726,7 @@ public class ImagePagerActivity extends BaseActivity implements
 		}
 		if (shareDialog!=null && shareDialog.isShowing()){
 			shareDialog.dismiss();
-			showSignlShareDialog(type);
+			showShareDialog(type);
 		}
 
 		if (picDialog!=null && picDialog.isShowing()){
@@ -793,7 +793,7 @@ public class ImagePagerActivity extends BaseActivity implements
 	};
 
 	// 分享按钮弹框
-	public void showSignlShareDialog(int type) {
+	public void showShareDialog(int type) {
 		// Shake is off while a dialog is open; dismissing it turns shake back on.
 		UseSensor = false;
 		int position = pager.getCurrentItem();
@@ -1036,7 +1036,7 @@ public class ImagePagerActivity extends BaseActivity implements
 					public void onClick(View arg0) {
 						selectDialog.dismiss();
 						type=1;
-						showSignlShareDialog(type);
+						showShareDialog(type);
 					}
 		});
 		view.findViewById(R.id.btn_group).setOnClickListener(
@@ -1046,7 +1046,7 @@ public class ImagePagerActivity extends BaseActivity implements
 					public void onClick(View arg0) {
 						selectDialog.dismiss();
 						type=2;
-						showSignlShareDialog(type);
+						showShareDialog(type);
 					}
 		});
 		view.findViewById(R.id.btn_cancel).setOnClickListener(
@@ -1177,7 +1177,7 @@ public class ImagePagerActivity extends BaseActivity implements
 
 		});
 	}
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();  
         myIntentFilter.addAction("ACTION_USESENSOR");    //监听开启摇一摇
         //注册广播        
@@ -1651,7 +1651,7 @@ public class ImagePagerActivity extends BaseActivity implements
 			if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 				// Speed is the length of the change vector. For deltas of 9, 9 and 9 it is
 				// sqrt(243) ≈ 15.6, which reaches the threshold of 15.
-				if (speed >= SPEED_SHARESHOLD) {
+				if (speed >= SPEED_THRESHOLD) {
 					showToast("摇摇换图");
 					moveRand();					
 				}				

@@ -77,7 +77,7 @@ public class SettingFindPwd extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "对不起，无法连接到网络，请检查您的网络", Toast.LENGTH_LONG).show();
 				SettingFindPwd.this.finish();
 			} else {
-				seedFindPasswordRequest();
+				sendFindPasswordRequest();
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class SettingFindPwd extends Activity implements View.OnClickListener {
 		}
 		return str;
 	}
-	private void seedFindPasswordRequest() {
+	private void sendFindPasswordRequest() {
 		userName = findpwd_mail.getText().toString();
 		if (TextUtils.isEmpty(userName)) {
 			Toast toast = Toast.makeText(mContext, "注册邮箱不能为空", Toast.LENGTH_SHORT);

@@ -93,7 +93,7 @@ public class SettingLogin extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "对不起，无法连接到网络，请检查您的网络", Toast.LENGTH_LONG).show();
 				return;
 			}
-			seedLoginRequest();
+			sendLoginRequest();
 			break;
 		case R.id.button_findpwd:
 			// 密码找回
@@ -113,7 +113,7 @@ public class SettingLogin extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void seedLoginRequest() {
+	private void sendLoginRequest() {
 
 		String userName = userNameEdit.getText().toString().trim();
 		password = passwordEdit.getText().toString().trim();

@@ -111,7 +111,7 @@ public class SettingRegisterView extends Activity implements OnClickListener {
                 if (!appContext.isNetworkConnected()) {
                     Toast.makeText(this, "对不起，无法连接到网络，请检查您的网络", Toast.LENGTH_LONG).show();
                 } else {
-                    seedRegisteRequest();
+                    sendRegisterRequest();
                 }
                 break;
 
@@ -137,7 +137,7 @@ public class SettingRegisterView extends Activity implements OnClickListener {
      * shown. Spaces are removed from the email and user name before any check, so "a b" counts as
      * the two characters "ab"; the passwords are only trimmed, as the login screen does.
      */
-    private void seedRegisteRequest() {
+    private void sendRegisterRequest() {
 
         // 检查注册信息
         email = inputEmail.getText().toString().replace(" ", "");
