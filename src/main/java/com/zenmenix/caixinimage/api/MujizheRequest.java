@@ -25,7 +25,7 @@ public class MujizheRequest {
 
 
 	public String loginRequest(String username, String password) throws HttpException, IOException {
-		String newUrl = "http://mobile-api.example/cximage/android/user_login.php";
+		String newUrl = url + "/user_login.php";
 		strParams.clear();
 		
 		strParams.add(new BasicNameValuePair("username", username));	

@@ -346,7 +346,7 @@ public class DbInterface {
 	}
 	
 	public int insertNewData() throws IOException{
-		long groupnewest = 0x7fffffff;
+		long groupnewest = Integer.MAX_VALUE;
 		Cursor cursor = db.query("select last_updated  from image_group order by last_updated desc limit 1");
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {

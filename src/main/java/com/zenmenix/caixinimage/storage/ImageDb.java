@@ -43,8 +43,8 @@ public class ImageDb {
 		SQLiteDatabase database = null;
 		int flag = 0;
 
-		flag |= 0x10000000;
-		flag |= 0x10;
+		flag |= SQLiteDatabase.CREATE_IF_NECESSARY;
+		flag |= SQLiteDatabase.NO_LOCALIZED_COLLATORS;
 
 		try {
 			database = SQLiteDatabase.openDatabase(file, null, flag);

@@ -338,7 +338,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 			i.putExtra(MediaStore.EXTRA_OUTPUT, u);
 			startActivityForResult(i, 0);
 		} else {
-			Toast.makeText(this, "请插入扩展卡", 0).show();
+			Toast.makeText(this, "请插入扩展卡", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -467,7 +467,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 					Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, 
 							null, null, null);					
 					if (null == cursor) {
-						Toast.makeText(this, "图片没找到", 0).show();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					cursor.moveToFirst();

@@ -806,8 +806,8 @@ public class ImagePagerActivity extends BaseActivity implements
 		Button btn_weixin = (Button) view.findViewById(R.id.btn_weixin);
 		// Hides both WeChat buttons when WeChat is not installed.
 		if(!weixinState){
-			btn_friend.setVisibility(8);
-			btn_weixin.setVisibility(8);
+			btn_friend.setVisibility(View.GONE);
+			btn_weixin.setVisibility(View.GONE);
 		}
 		view.findViewById(R.id.btn_sina).setOnClickListener(
 				new OnClickListener() {
@@ -1004,7 +1004,7 @@ public class ImagePagerActivity extends BaseActivity implements
 		// The sizes are in dp; see dip2px.
 		lp.width = ImagePagerActivity.dip2px(this, 260);// 宽度
 		lp.height = ImagePagerActivity.dip2px(this, 313);// 高度
-		// Without WeChat both WeChat buttons are gone (8 is View.GONE), so the dialog is shorter.
+		// Without WeChat both WeChat buttons are gone, so the dialog is shorter.
 		if(!weixinState){
 			lp.height = ImagePagerActivity.dip2px(this, 193);// 高度
 		}
@@ -1860,11 +1860,11 @@ public class ImagePagerActivity extends BaseActivity implements
 			// 等待语音播放结束后再翻页
 			if (player != null) {
 				// After the animation, the page waits until the spoken text finishes, polling once
-				// per delay (1000 ms). Status 3 ends the wait at once.
+				// per delay (1000 ms). A completed clip ends the wait at once.
 				while (player.isPlaying()) {
 					int status = player.getStatus();
 					player.getClass();
-					if (status == 3) {
+					if (status == StatusAsyncPlayer.STATUS_COMPLETED) {
 						break;
 					}
 					try {
@@ -1898,9 +1898,8 @@ public class ImagePagerActivity extends BaseActivity implements
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// 0 is the idle scroll state: text, count and speech update once the swipe has
-			// settled.
-			if (arg0 == 0) {
+			// Text, count and speech update once the swipe has settled.
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 				int position = pager.getCurrentItem();
 				ImageDetailWrapper item = listimages.get(position);
 				 newgroupID = item.groupid;			

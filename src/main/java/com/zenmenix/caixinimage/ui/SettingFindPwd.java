@@ -176,7 +176,7 @@ public class SettingFindPwd extends Activity implements View.OnClickListener {
 					toast.show();
 					selectDialog.dismiss();
 				} else {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://mail."
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mail."
 							+ emailUrl));
 					mContext.startActivity(intent);
 					selectDialog.dismiss();
