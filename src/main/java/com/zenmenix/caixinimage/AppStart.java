@@ -135,8 +135,7 @@ public class AppStart extends Activity {
 
 	private void refreshData() {
 
-		SharedPreferencesUtil sp;
-		sp = SharedPreferencesUtil.getInstance(this);
+		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(this);
 
 		// The version is read here before doInBackground raises it to 5, so both places see the
 		// old value. Below 5, initdata and guided are reset, forcing a full reload together with
@@ -208,8 +207,7 @@ public class AppStart extends Activity {
 
 		protected Integer doInBackground(String... url) {
 			int iInitNum = 0;
-			SharedPreferencesUtil sp;
-			sp = SharedPreferencesUtil.getInstance(mContext);
+			SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(mContext);
 			int versioncode = sp.getVersionCode();
 			if (versioncode < 5) {
 				DataCleanManager.cleanInternalCache(mContext);

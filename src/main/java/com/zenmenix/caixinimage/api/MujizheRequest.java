@@ -32,8 +32,7 @@ public class MujizheRequest {
 		strParams.add(new BasicNameValuePair("password", password));
 		strParams.add(new BasicNameValuePair("v", "2.0"));
 		
-		String httpreponse = baseRequest.postRequest(strParams, newUrl);
-		return httpreponse;
+		return baseRequest.postRequest(strParams, newUrl);
 	}
 	
 	public String registerRequest(String username, String email, String password) throws HttpException, IOException {
@@ -45,27 +44,23 @@ public class MujizheRequest {
 		strParams.add(new BasicNameValuePair("password", password));
 		strParams.add(new BasicNameValuePair("v", "2.0"));
 		
-		String httpreponse = baseRequest.postRequest(strParams, newUrl);
-		return httpreponse;
+		return baseRequest.postRequest(strParams, newUrl);
 	}
 	
 	public String findpwdRequest(String email) throws HttpException, IOException {
 		String newUrl = url + "/find_password.php?email="+email+"&v=2.0";
-		String httpreponse = baseRequest.getRequest(strParams, newUrl);
-		return httpreponse;
+		return baseRequest.getRequest(strParams, newUrl);
 	}
 	
 	public String saveUserInfoRequest(String uid, String type, String username,String data ) throws HttpException, IOException {
 		String newUrl = url + "/save_user.php?uid="+uid+"&type="+type+"&name="+username+"&data="+data+"&v=2.0";
-		String httpreponse = baseRequest.getRequest(strParams, newUrl);
-		return httpreponse;
+		return baseRequest.getRequest(strParams, newUrl);
 	}
 	
 	
 	public String sinaShareRequest(String content,String image_url, String access_token) throws HttpException, IOException {
 		String newUrl = url + "/share_to_weibo.php?content="+content+"&image_url="+URLEncoder.encode(image_url, "UTF-8")+"&access_token="+URLEncoder.encode(access_token, "UTF-8")+"&v=2.0";
-		String httpreponse = baseRequest.getRequest(strParams, newUrl);
-		return httpreponse;
+		return baseRequest.getRequest(strParams, newUrl);
 	}
 
 }

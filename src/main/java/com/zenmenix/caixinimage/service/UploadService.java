@@ -37,7 +37,7 @@ public class UploadService {
 			partList.add(new StringPart("filelocation"+i, fileLocation.get(i)));
 		}
 
-		Part[] parts = (Part[]) (partList.toArray(new Part[0]));
+		Part[] parts = partList.toArray(new Part[0]);
 
 		PostMethod filePost = new PostMethod(url);
 		filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost
@@ -51,8 +51,7 @@ public class UploadService {
 			int status = client.executeMethod(filePost);
 			// Any status other than 200 throws, including other 2xx codes.
 			if (status == HttpStatus.SC_OK) {
-				String result = new String(filePost.getResponseBodyAsString());
-				return result;
+				return filePost.getResponseBodyAsString();
 			} else {
 				throw new IllegalStateException("服务器状态异常");
 			}
@@ -78,8 +77,7 @@ public class UploadService {
 		try {
 			int status = client.executeMethod(filePost);
 			if (status == HttpStatus.SC_OK) {
-				String result = new String(filePost.getResponseBodyAsString());
-				return result;
+				return filePost.getResponseBodyAsString();
 			} else {
 				throw new IllegalStateException("服务器状态异常");
 			}

@@ -367,8 +367,7 @@ public class DbInterface {
 		}
 		cursor.close();
 		String url = "http://gallery.example/image/android/next_list.php?v=2.0&channel=main&created="+groupoldest+"&start=0&count="+limited;  
-        int ret=insertData(url);
-		return ret;
+        return insertData(url);
 	}
 	
 	public void deleteAllData() {

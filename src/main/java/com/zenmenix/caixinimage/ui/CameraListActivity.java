@@ -291,7 +291,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = picDialog.getWindow()						
 					.getAttributes();
-			lp.width = (display.getWidth()) - 120;
+			lp.width = display.getWidth() - 120;
 			lp.height = Utils.dip2px(this, 181);
 			lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 			lp.alpha = 1.0f;

@@ -369,7 +369,7 @@ public class GroupsActivity extends BaseActivity {
         WindowManager.LayoutParams lp = picDialog.getWindow().getAttributes();
         // The dialog is 120 px narrower than the screen, e.g. 600 px on a 720 px display. The
         // height is 322 dp converted to pixels.
-        lp.width = (int)(display.getWidth()-120); //设置宽度
+        lp.width = display.getWidth()-120; //设置宽度
         lp.height = Utils.dip2px(this, 322.0F);
         lp.gravity = Gravity.CENTER;
 

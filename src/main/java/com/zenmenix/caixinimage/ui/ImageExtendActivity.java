@@ -78,9 +78,8 @@ public class ImageExtendActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                final Boolean bNetworkConnected = appContext.isNetworkConnected();
                 // Without a network the whole screen closes instead of opening the article.
-                if (!bNetworkConnected) {
+                if (!appContext.isNetworkConnected()) {
                     Toast.makeText(ImageExtendActivity.this, "对不起，无法连接到网络，请检查您的网络", Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -115,9 +114,7 @@ public class ImageExtendActivity extends Activity {
 
         @Override
         protected List<ImageExtendWrapper> doInBackground(Boolean... arg0) {
-            List<ImageExtendWrapper> listImageExtend = new ArrayList<ImageExtendWrapper>();
-            listImageExtend = ImageExtendResource.genExtendData(ImageExtendActivity.this, groupid);
-            return listImageExtend;
+            return ImageExtendResource.genExtendData(ImageExtendActivity.this, groupid);
         }
 
 

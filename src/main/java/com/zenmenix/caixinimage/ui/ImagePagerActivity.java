@@ -345,7 +345,7 @@ public class ImagePagerActivity extends BaseActivity implements
 		((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE))
 		.getRunningServices(60);
 		for(int i=0;i<runningService.size();i++){
-			if(runningService.get(i).service.getClassName().toString().equals("com.zenmenix.caixinimage.service.PushService")){
+			if(runningService.get(i).service.getClassName().equals("com.zenmenix.caixinimage.service.PushService")){
 				return true;
 			}
 		}
@@ -1863,7 +1863,6 @@ public class ImagePagerActivity extends BaseActivity implements
 				// per delay (1000 ms). A completed clip ends the wait at once.
 				while (player.isPlaying()) {
 					int status = player.getStatus();
-					player.getClass();
 					if (status == StatusAsyncPlayer.STATUS_COMPLETED) {
 						break;
 					}

@@ -250,7 +250,7 @@ public class SettingSystem extends Activity {
 		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(60);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals("com.zenmenix.caixinimage.service.PushService")) {
 				return true;
 			}

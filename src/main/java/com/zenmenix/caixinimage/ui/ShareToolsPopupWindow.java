@@ -41,7 +41,6 @@ public class ShareToolsPopupWindow extends Activity implements View.OnClickListe
 	    
 	    List<AppInfoWrapper> shareAppInfos = AppInfoBuilder.getShareAppList(this);
 	    AppInfoWrapper app;
-	    AppInfoWrapper app0=shareAppInfos.isEmpty() ? null : shareAppInfos.get(0);
 	    for(int i=0;i<shareAppInfos.size();i++) {
 	    	app=shareAppInfos.get(i);
 	    	// If several entries match, the last one's package and launcher class are kept; they

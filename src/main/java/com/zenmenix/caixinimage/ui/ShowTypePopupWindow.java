@@ -166,13 +166,11 @@ public class ShowTypePopupWindow extends Activity implements View.OnClickListene
             String tool=bundle.getString("tool");
             String groupid=bundle.getString("groupid");
             
-            String picstr;
             picstring = bundle.getString("url");
             int pos=picstring.lastIndexOf("/");
             // ".../a/b.jpg" becomes ".../a/share_b.jpg"; with no slash, pos is -1 and the prefix
             // goes at the front.
-            picstr=picstring.substring(0, pos+1)+"share_"+picstring.substring(pos+1);
-            picstring=picstr;
+            picstring=picstring.substring(0, pos+1)+"share_"+picstring.substring(pos+1);
             
     		if(vid==R.id.btn_the_pic) {
                 if(tool.equals("weibo")) 
@@ -192,8 +190,7 @@ public class ShowTypePopupWindow extends Activity implements View.OnClickListene
     					// ".../wb_g.jpg".
     					picstring=cursor.getString(0);
     					pos=picstring.lastIndexOf("/");
-    					picstr=picstring.substring(0, pos+1)+"wb_"+picstring.substring(pos+1);
-    					picstring=picstr;
+    					picstring=picstring.substring(0, pos+1)+"wb_"+picstring.substring(pos+1);
     				}
     				else {
     					pos=cursor.getString(0).lastIndexOf("/");
